@@ -1,0 +1,84 @@
+package scme.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+
+import com.jcraft.jsch.ChannelExec;
+import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.Session;
+
+import scme.properties.ProjectData;
+
+/**
+ * Runs commands on the SCME host over SSH and copies files to and from it. JSch exceptions are
+ * passed on to the callers.
+ */
+public class ServerConnection {
+
+	/**
+	 * Runs the command on the project's host as its PTS id and returns its standard output.
+	 */
+	public static String execute(ProjectData projectData, String command) throws Exception {
+		Session session = openSession(projectData);
+		try {
+			ChannelExec channel = (ChannelExec) session.openChannel("exec");
+			channel.setCommand(command);
+			channel.setErrStream(System.err, true);
+			InputStream in = channel.getInputStream();
+			channel.connect();
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			channel.disconnect();
+			return out.toString();
+		} finally {
+			session.disconnect();
+		}
+	}
+
+	/**
+	 * Copies a remote file into the local folder under its last name.
+	 */
+	public static void getFile(ProjectData projectData, String remoteFile, String localDir) throws Exception {
+		String localFile = localDir + File.separator + remoteFile.substring(remoteFile.lastIndexOf("/") + 1);
+		Session session = openSession(projectData);
+		try {
+			ChannelSftp sftp = (ChannelSftp) session.openChannel("sftp");
+			sftp.connect();
+			sftp.get(remoteFile, localFile);
+			sftp.disconnect();
+		} finally {
+			session.disconnect();
+		}
+	}
+
+	/**
+	 * Copies a local file to a remote folder, keeping its name, or to a remote file.
+	 */
+	public static void putFile(ProjectData projectData, String localFile, String remotePath) throws Exception {
+		Session session = openSession(projectData);
+		try {
+			ChannelSftp sftp = (ChannelSftp) session.openChannel("sftp");
+			sftp.connect();
+			sftp.put(localFile, remotePath);
+			sftp.disconnect();
+		} finally {
+			session.disconnect();
+		}
+	}
+
+	private static Session openSession(ProjectData projectData) throws Exception {
+		JSch jsch = new JSch();
+		if (IConstants.PUBLIC_KEY_AUTHEN_TYPE.equals(projectData.getAuthentype())) {
+			jsch.addIdentity(projectData.getPrivatekeyfile(), projectData.getPassphrase());
+		}
+		Session session = jsch.getSession(projectData.getPtsid(), projectData.getHost(), 22);
+		if (!IConstants.PUBLIC_KEY_AUTHEN_TYPE.equals(projectData.getAuthentype())) {
+			session.setPassword(projectData.getPassword());
+		}
+		session.setConfig("StrictHostKeyChecking", "no");
+		session.connect();
+		return session;
+	}
+}
