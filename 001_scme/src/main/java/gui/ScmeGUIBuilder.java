@@ -1,5 +1,6 @@
 package gui;
 
+import java.io.File;
 import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
 import java.util.ArrayList;
@@ -255,7 +256,7 @@ public class ScmeGUIBuilder {
 								text = new StringBuilder(text).append("\n").toString();
 							// Long texts are passed through a file instead of inline
 							if ((name.equals("desc")) || (name.equals("rfile")) || (name.equals("com"))) {
-								String localFile = new StringBuilder(String.valueOf(tmpFilePath)).append("\\").append(this.cmd).append(".txt").toString();
+								String localFile = new StringBuilder(String.valueOf(tmpFilePath)).append(File.separator).append(this.cmd).append(".txt").toString();
 								String remoteFile = new StringBuilder(String.valueOf(workspace)).append("/").append(this.cmd).append(".txt").toString();
 								ScmeUtil.writeToFile(localFile, text);
 								buf.append(new StringBuilder(" ").append(name).append("=\"\\\"").append(remoteFile).append("\\\"\"").toString());

@@ -54,6 +54,9 @@ public class Activator extends AbstractUIPlugin {
 	// We are interested only in POST CHANGE events
         ResourcesPlugin.getWorkspace().addResourceChangeListener(listener, IResourceChangeEvent.POST_CHANGE);
 
+        // The platform no longer calls initializeDefaultPreferences, so the defaults are set here
+        initializeDefaultPreferences(getPreferenceStore());
+
         //init the debug flag in the ScmeUtil file
         ScmeUtil.setDebugFlag(this.getDebugPreference());
         

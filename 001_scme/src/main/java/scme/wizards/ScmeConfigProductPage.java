@@ -362,6 +362,7 @@ public class ScmeConfigProductPage extends WizardPage {
 		addGenericCombo(container);
 
 		addNoffsetComponent(container);
+		addVerifyButton(container);
 
 		// The page starts incomplete, and doValidation completes it after both selections.
 		setPageComplete(false);
