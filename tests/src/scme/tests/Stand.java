@@ -139,8 +139,8 @@ public class Stand {
 	/** The registered action delegate, given the selection and part or window as the workbench would. */
 	static IAction action(String point, String id, Object... selection) throws Exception {
 		for (var element : Platform.getExtensionRegistry().getConfigurationElementsFor(point)) {
-			for (var child : element.getChildren()) {
-				for (var action : child.getChildren("action")) {
+			{
+				for (var action : element.getChildren("action")) {
 					if (id.equals(action.getAttribute("id"))) {
 						IActionDelegate delegate = (IActionDelegate) action.createExecutableExtension("class");
 						IAction proxy = new Action(action.getAttribute("label")) {
