@@ -13,4 +13,5 @@ if [ ! -x "$MVN_HOME/bin/mvn" ]; then
     -Dartifact=org.apache.maven:apache-maven:3.9.16:tar.gz:bin -DoutputDirectory="$(dirname "$MVN_HOME")")
 fi
 bash stubs/scme-host.sh
-xvfb-run -a -s "-screen 0 1280x1024x24" "$MVN_HOME/bin/mvn" -B verify "$@"
+# Without root's power to write any file, so that read-only files stay read-only as for a user.
+setpriv --bounding-set -dac_override xvfb-run -a -s "-screen 0 1280x1024x24" "$MVN_HOME/bin/mvn" -B verify "$@"

@@ -171,6 +171,10 @@ public class Stand {
 
 	static void when(Predicate<Shell> which, Consumer<Shell> answer) {
 		Display display = Display.getCurrent();
+		if (display.getData("watchdog") == null) {
+			display.setData("watchdog", Boolean.TRUE);
+			watchdog(display);
+		}
 		long end = System.currentTimeMillis() + 60000;
 		display.timerExec(50, new Runnable() {
 			public void run() {
@@ -189,11 +193,30 @@ public class Stand {
 						return;
 					}
 				}
-				if (System.currentTimeMillis() < end)
+				if (System.currentTimeMillis() < end) {
 					display.timerExec(50, this);
-				else
-					failure = new AssertionError("No dialog answered");
+					return;
+				}
+				failure = new AssertionError("No dialog answered");
 			}
+		});
+	}
+
+	/** Closes a dialog that nobody answered for a minute, so that a failing test ends. */
+	static void watchdog(Display display) {
+		display.timerExec(1000, () -> {
+			for (Shell shell : display.getShells()) {
+				if (!shell.isVisible() || shell.getData() instanceof IWorkbenchWindow)
+					continue;
+				Long seen = (Long) shell.getData("seen");
+				if (seen == null)
+					shell.setData("seen", System.currentTimeMillis());
+				else if (System.currentTimeMillis() - seen > 30000 && shell.getData("answered") == null) {
+					failure = new AssertionError("Unanswered dialog: " + texts(shell));
+					shell.close();
+				}
+			}
+			watchdog(display);
 		});
 	}
 
