@@ -125,6 +125,13 @@ public class Stand {
 
 	/** Adds a file with the content to the generic's store under the MR, the way addisrc does. */
 	static void seed(String generic, String mr, String folder, String name, String content) throws Exception {
+		upload(generic, folder, name, content);
+		String out = server("addisrc g=" + generic + " mr=" + mr + " dir=" + folder + " srf=" + name);
+		assertTrue(out, out.contains("<EXITCODE>0</EXITCODE>"));
+	}
+
+	/** Copies a file with the content into the generic's node on the server. */
+	static void upload(String generic, String folder, String name, String content) throws Exception {
 		String node = get("workspace") + "/" + generic + "/" + folder;
 		ServerConnection.execute(data(), "mkdir -p " + node);
 		File local = new File(System.getProperty("java.io.tmpdir"), name);
@@ -132,8 +139,6 @@ public class Stand {
 			w.write(content);
 		}
 		ServerConnection.putFile(data(), local.getPath(), node);
-		String out = server("addisrc g=" + generic + " mr=" + mr + " dir=" + folder + " srf=" + name);
-		assertTrue(out, out.contains("<EXITCODE>0</EXITCODE>"));
 	}
 
 	/** The registered action delegate, given the selection and part or window as the workbench would. */
