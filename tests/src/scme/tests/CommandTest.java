@@ -22,7 +22,11 @@ import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.dialogs.PreferencesUtil;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -108,6 +112,19 @@ public class CommandTest {
 		assertTrue(state, state.startsWith("Synched since "));
 	}
 
+	/** sget on the file with a Remove files option that the dialog refuses, then with one it takes. */
+	static String sgetRefusedThenTaken(IFile file, String refused, String taken) throws Throwable {
+		StringBuilder warned = new StringBuilder();
+		run("sget", s -> {
+			Stand.choose(s, "rm", refused);
+			StringBuilder warning = Stand.dismiss("sget Error", "OK");
+			Stand.press(s, "OK");
+			warned.append(warning);
+			Stand.choose(s, "rm", taken);
+		}, file);
+		return warned.toString();
+	}
+
 	@Test
 	public void removeFilesOptionDecidesWhatIsReplaced() throws Throwable {
 		sgetBoth();
@@ -117,27 +134,13 @@ public class CommandTest {
 		Files.writeString(local.toPath(), "stale\n");
 		local.setReadOnly();
 		a.refreshLocal(IResource.DEPTH_ZERO, null);
-		StringBuilder warned = new StringBuilder();
-		run("sget", s -> {
-			Stand.choose(s, "rm", "n");
-			StringBuilder w = Stand.dismiss("sget Error", "OK");
-			Stand.press(s, "OK");
-			warned.append(w);
-			Stand.choose(s, "rm", "y");
-		}, a);
-		assertTrue(warned.toString(), warned.toString().contains("Change Remove files option to 'y' or 'f'"));
+		String warned = sgetRefusedThenTaken(a, "n", "y");
+		assertTrue(warned, warned.contains("Change Remove files option to 'y' or 'f'"));
 		assertEquals("alpha\n", text(a));
 
 		edit(a, "local\n");
-		StringBuilder writable = new StringBuilder();
-		run("sget", s -> {
-			Stand.choose(s, "rm", "y");
-			StringBuilder w = Stand.dismiss("sget Error", "OK");
-			Stand.press(s, "OK");
-			writable.append(w);
-			Stand.choose(s, "rm", "f");
-		}, a);
-		assertTrue(writable.toString(), writable.toString().contains("Change Remove files option to 'f'"));
+		warned = sgetRefusedThenTaken(a, "y", "f");
+		assertTrue(warned, warned.contains("Change Remove files option to 'f'"));
 		assertEquals("alpha\n", text(a));
 		assertTrue(readOnly(a));
 	}
@@ -169,7 +172,15 @@ public class CommandTest {
 		assertEquals("true", Stand.prop(a, "scme.decorator", "localedit"));
 		assertEquals("true", Stand.prop(folder, "scme.decorator", "localedit"));
 		edget(a, "f");
-		a.setContents(new ByteArrayInputStream("alpha two\n".getBytes()), true, false, null);
+		IWorkbenchPage page = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+		ITextEditor editor = (ITextEditor) IDE.openEditor(page, a, "org.eclipse.ui.DefaultTextEditor");
+		editor.getDocumentProvider().getDocument(editor.getEditorInput()).set("alpha two\n");
+		StringBuilder unsaved = Stand.dismiss("Scme Action Error", "OK");
+		Stand.action("org.eclipse.ui.popupMenus", "scme.popup.edput", a).run();
+		Stand.check();
+		assertTrue(unsaved.toString(), unsaved.toString().contains("File 'a.c' should be saved before executing edput"));
+		editor.doSave(null);
+		page.closeEditor(editor, false);
 		run("edput", s -> ((StyledText) Stand.field(s, "com")).setText("second delta"), a);
 		String history = Stand.server("filehist srf=a.c dir=" + dir);
 		assertTrue(history, history.contains("<ROW><COLUMN>1.2</COLUMN>"));

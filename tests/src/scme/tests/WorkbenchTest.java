@@ -21,7 +21,6 @@ import org.eclipse.jface.viewers.DecorationContext;
 import org.eclipse.jface.viewers.IDecoration;
 import org.eclipse.jface.viewers.IDecorationContext;
 import org.eclipse.swt.widgets.Combo;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
@@ -72,13 +71,17 @@ public class WorkbenchTest {
 		assertNotNull(PlatformUI.getWorkbench().getPreferenceManager().find("preferences.CommandPreferencePage"));
 		assertTrue(PlatformUI.getWorkbench().getDecoratorManager().getEnabled("scme.decorator"));
 		assertNotNull(ScmeDecorator.getScmeDecorator());
-		for (String view : new String[] { "scme.views.FileHistoryView", "scme.views.WorkSpaceView", "scme.views.ScmeTaskView" })
-			assertEquals("SCME", PlatformUI.getWorkbench().getViewRegistry().find(view).getCategoryPath()[0]);
+		String[][] views = { { "scme.views.FileHistoryView", "File History" }, { "scme.views.WorkSpaceView", "My MRs" }, { "scme.views.ScmeTaskView", "SCME Tasks" } };
+		for (String[] view : views) {
+			assertEquals(view[1], PlatformUI.getWorkbench().getViewRegistry().find(view[0]).getLabel());
+			assertEquals("SCME", PlatformUI.getWorkbench().getViewRegistry().find(view[0]).getCategoryPath()[0]);
+		}
 		IFile file = Stand.project(false).getFile("a.txt");
 		file.create(new ByteArrayInputStream(new byte[0]), true, null);
-		for (String type : new String[] { "scme.marker.checkedout", "scme.marker.uncheckedout" }) {
-			assertTrue(type, file.createMarker(type).isSubtypeOf(IMarker.TASK));
-			assertNotNull(type, Platform.getExtensionRegistry().getExtension("org.eclipse.core.resources.markers", type));
+		String[][] markers = { { "scme.marker.checkedout", "SCME Checked-out" }, { "scme.marker.uncheckedout", "SCME Unchecked-out" } };
+		for (String[] type : markers) {
+			assertTrue(type[0], file.createMarker(type[0]).isSubtypeOf(IMarker.TASK));
+			assertEquals(type[1], Platform.getExtensionRegistry().getExtension("org.eclipse.core.resources.markers", type[0]).getLabel());
 		}
 	}
 
@@ -190,6 +193,5 @@ public class WorkbenchTest {
 		gui.setContents(new ByteArrayInputStream("two".getBytes()), true, false, null);
 		assertNull(Stand.prop(gui, "scme.decorator", "localedit"));
 		assertEquals("false", Stand.prop(gui, "scme.decorator", "edgetfromgui"));
-		Display.getCurrent();
 	}
 }

@@ -42,26 +42,26 @@ public class ServerConnection {
 	 */
 	public static void getFile(ProjectData projectData, String remoteFile, String localDir) throws Exception {
 		String localFile = localDir + File.separator + remoteFile.substring(remoteFile.lastIndexOf("/") + 1);
-		Session session = openSession(projectData);
-		try {
-			ChannelSftp sftp = (ChannelSftp) session.openChannel("sftp");
-			sftp.connect();
-			sftp.get(remoteFile, localFile);
-			sftp.disconnect();
-		} finally {
-			session.disconnect();
-		}
+		transfer(projectData, sftp -> sftp.get(remoteFile, localFile));
 	}
 
 	/**
 	 * Copies a local file to a remote folder, keeping its name, or to a remote file.
 	 */
 	public static void putFile(ProjectData projectData, String localFile, String remotePath) throws Exception {
+		transfer(projectData, sftp -> sftp.put(localFile, remotePath));
+	}
+
+	private interface Transfer {
+		void run(ChannelSftp sftp) throws Exception;
+	}
+
+	private static void transfer(ProjectData projectData, Transfer transfer) throws Exception {
 		Session session = openSession(projectData);
 		try {
 			ChannelSftp sftp = (ChannelSftp) session.openChannel("sftp");
 			sftp.connect();
-			sftp.put(localFile, remotePath);
+			transfer.run(sftp);
 			sftp.disconnect();
 		} finally {
 			session.disconnect();
