@@ -11,7 +11,7 @@ PTSID=${SCME_PTSID:-scmedev}
 PASSWORD=${SCME_PASSWORD:-scme-secret}
 PASSPHRASE=${SCME_PASSPHRASE:-scme-phrase}
 
-if ! command -v /usr/sbin/sshd >/dev/null || ! command -v python3 >/dev/null; then
+if [ ! -x /usr/sbin/sshd ] || [ ! -x /usr/bin/python3 ]; then
   apt-get update -qq && apt-get install -y -qq openssh-server python3 >/dev/null
 fi
 id "$PTSID" >/dev/null 2>&1 || useradd -m -s /bin/bash "$PTSID"
