@@ -70,11 +70,10 @@ public class ServerConnection {
 
 	private static Session openSession(ProjectData projectData) throws Exception {
 		JSch jsch = new JSch();
+		Session session = jsch.getSession(projectData.getPtsid(), projectData.getHost(), 22);
 		if (IConstants.PUBLIC_KEY_AUTHEN_TYPE.equals(projectData.getAuthentype())) {
 			jsch.addIdentity(projectData.getPrivatekeyfile(), projectData.getPassphrase());
-		}
-		Session session = jsch.getSession(projectData.getPtsid(), projectData.getHost(), 22);
-		if (!IConstants.PUBLIC_KEY_AUTHEN_TYPE.equals(projectData.getAuthentype())) {
+		} else {
 			session.setPassword(projectData.getPassword());
 		}
 		session.setConfig("StrictHostKeyChecking", "no");
