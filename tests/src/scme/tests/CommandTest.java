@@ -214,7 +214,14 @@ public class CommandTest {
 	public void addisrcAddsNewFilesToTheStore() throws Throwable {
 		IFile c = folder.getFile("c.c");
 		c.create(new ByteArrayInputStream("gamma\n".getBytes()), true, null);
-		run("addisrc", s -> Stand.choose(s, "mr", mr), c);
+		run("addisrc", s -> {
+			Stand.choose(s, "mr", mr);
+			for (StyledText area : Stand.all(s, StyledText.class))
+				area.setText("first drop of gamma");
+			for (Text box : Stand.all(s, Text.class))
+				if (box.getText().isEmpty())
+					box.setText("first drop of gamma");
+		}, c);
 		assertTrue(readOnly(c));
 		assertEquals("true", Stand.prop(c, "scme.decorator", "scme"));
 		assertEquals("Checked-In(" + mr + ")", Stand.prop(c, "scme", "state"));
@@ -242,6 +249,18 @@ public class CommandTest {
 		String history = Stand.server("filehist g=g2 srf=a.c dir=" + dir);
 		assertTrue(history, history.contains("<COLUMN>1.1</COLUMN><COLUMN>") && history.contains(mr2));
 		assertTrue(Stand.server("filehist g=g2 srf=b.c dir=" + dir).contains("<ERROR>"));
+	}
+
+	@Test
+	public void cancelInAddgsrcsGenericDialogEndsQuietly() throws Throwable {
+		IAction action = Stand.action("org.eclipse.ui.popupMenus", "scme.popup.addgsrc", folder);
+		Stand.clearJobs();
+		Stand.when("Generic Selection", s -> Stand.press(s, "Cancel"));
+		StringBuilder told = Stand.dismiss("Generic Seletion Error", "OK");
+		action.run();
+		// An error dialog after this one stays open until the watchdog closes it and fails the test.
+		Stand.check();
+		assertTrue(told.toString(), told.toString().contains("Enter a valid generic"));
 	}
 
 	@Test

@@ -254,7 +254,7 @@ public class CommandAction implements IObjectActionDelegate {
 				// At this point resourceMap already holds dir, srf and, for edput/unedget, g and
 				// mr, and the dirty check has passed.
 				String pxmlResp = preAction.pxml(shell, resourceMap);
-				
+				if ( pxmlResp == null ) return;
 				SCMEGUIXML xmlObj = SCMEGUIXML.create(pxmlResp, false);
 				
 				// handle a ERROR response from the pxml call
