@@ -212,7 +212,10 @@ public class CommandTest {
 
 	@Test
 	public void addisrcAddsNewFilesToTheStore() throws Throwable {
-		IFile c = folder.getFile("c.c");
+		IFolder fresh = project.getFolder(Stand.unique("new"));
+		fresh.create(true, true, null);
+		fresh.getFolder("lib").create(true, true, null);
+		IFile c = fresh.getFolder("lib").getFile("c.c");
 		c.create(new ByteArrayInputStream("gamma\n".getBytes()), true, null);
 		run("addisrc", s -> {
 			Stand.choose(s, "mr", mr);
@@ -225,7 +228,7 @@ public class CommandTest {
 		assertTrue(readOnly(c));
 		assertEquals("true", Stand.prop(c, "scme.decorator", "scme"));
 		assertEquals("Checked-In(" + mr + ")", Stand.prop(c, "scme", "state"));
-		String history = Stand.server("filehist srf=c.c dir=" + dir);
+		String history = Stand.server("filehist srf=c.c dir=" + fresh.getName() + "/lib");
 		assertTrue(history, history.contains("<ROW><COLUMN>1.1</COLUMN>"));
 	}
 

@@ -8,6 +8,7 @@ import com.jcraft.jsch.ChannelExec;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
+import com.jcraft.jsch.SftpException;
 
 import scme.properties.ProjectData;
 
@@ -46,10 +47,29 @@ public class ServerConnection {
 	}
 
 	/**
-	 * Copies a local file to a remote folder, keeping its name, or to a remote file.
+	 * Copies a local file to a remote folder, keeping its name, or to a remote file. A remote path
+	 * that does not exist and whose last name is not the local file's name is a folder to copy
+	 * into: each missing level of it is made first.
 	 */
 	public static void putFile(ProjectData projectData, String localFile, String remotePath) throws Exception {
-		transfer(projectData, sftp -> sftp.put(localFile, remotePath));
+		transfer(projectData, sftp -> {
+			if (!remotePath.endsWith("/" + new File(localFile).getName())) {
+				makeFolders(sftp, remotePath);
+			}
+			sftp.put(localFile, remotePath);
+		});
+	}
+
+	private static void makeFolders(ChannelSftp sftp, String folder) throws Exception {
+		try {
+			sftp.stat(folder);
+		} catch (SftpException e) {
+			if (e.id != ChannelSftp.SSH_FX_NO_SUCH_FILE) {
+				throw e;
+			}
+			makeFolders(sftp, folder.substring(0, folder.lastIndexOf("/")));
+			sftp.mkdir(folder);
+		}
 	}
 
 	private interface Transfer {
