@@ -133,7 +133,6 @@ public class Stand {
 	/** Copies a file with the content into the generic's node on the server. */
 	static void upload(String generic, String folder, String name, String content) throws Exception {
 		String node = get("workspace") + "/" + generic + "/" + folder;
-		ServerConnection.execute(data(), "mkdir -p " + node);
 		File local = new File(System.getProperty("java.io.tmpdir"), name);
 		try (FileWriter w = new FileWriter(local)) {
 			w.write(content);
