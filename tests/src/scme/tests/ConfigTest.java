@@ -20,6 +20,8 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.dialogs.PreferencesUtil;
 import org.junit.Test;
 
+import scme.properties.ProjectData;
+
 /** Configuring a project: the SCME Config wizard and the property pages, against the stand-in. */
 public class ConfigTest {
 
@@ -98,12 +100,13 @@ public class ConfigTest {
 		assertTrue(offset.toString(), offset.toString().contains("must not start with the character '/'"));
 		assertTrue(product.toString(), product.toString().contains("The product field is a required field"));
 		assertEquals(Stand.get("host"), project.getPersistentProperty(new org.eclipse.core.runtime.QualifiedName("HOST", "HOST")));
-		String[][] stored = { { "SCMEPATH", Stand.get("scmepath") }, { "PTSID", Stand.get("ptsid") }, { "PASSWORD", Stand.get("password") },
+		String[][] stored = { { "SCMEPATH", Stand.get("scmepath") }, { "PTSID", Stand.get("ptsid") }, { "PASSWORD", null },
 				{ "authen_type", "UNIX Login" }, { "WORKSPACE", Stand.get("workspace") }, { "ISSYNCH", "0" }, { "PASSWORDPROMPT", "false" },
 				{ "PRODUCT", "demo" }, { "GENERIC", "g2" }, { "GENERICS", "g1|g2|" }, { "NODEOFFSET", "top" } };
 		for (String[] p : stored)
 			assertEquals(p[0], p[1], Stand.prop(project, p[0], p[0]));
 		assertEquals("true", Stand.prop(project, "scme", "configdone"));
+		assertEquals(Stand.get("password"), ProjectData.getSecret(project, "PASSWORD"));
 	}
 
 	static PreferenceDialog properties(org.eclipse.core.runtime.IAdaptable element, String page) {
@@ -133,6 +136,8 @@ public class ConfigTest {
 		Stand.press(dialog.getShell(), "Apply and Close");
 		assertEquals("/elsewhere", Stand.prop(project, "WORKSPACE", "WORKSPACE"));
 		assertEquals("UNIX Login", Stand.prop(project, "authen_type", "authen_type"));
+		assertEquals(Stand.get("password"), ProjectData.getSecret(project, "PASSWORD"));
+		assertNull("a plain password in the workspace", Stand.prop(project, "PASSWORD", "PASSWORD"));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
 
+import scme.properties.ProjectData;
 import scme.util.ServerConnection;
 import scme.views.FileHistoryView;
 import scme.views.WorkSpaceView;
@@ -92,7 +93,8 @@ public class MrTest {
 		assertTrue(results, mr.startsWith("MR"));
 		assertTrue(Stand.server("mymrs").contains("<COLUMN>" + mr + "</COLUMN><COLUMN>g1</COLUMN><COLUMN>3</COLUMN><COLUMN>" + abst + "</COLUMN>"));
 		assertEquals("A longer description\n", remote("fcreate.txt"));
-		assertEquals(Stand.get("password"), Stand.prop(project, "PASSWORD", "PASSWORD"));
+		assertEquals(Stand.get("password"), ProjectData.getSecret(project, "PASSWORD"));
+		assertNull("a plain password in the workspace", Stand.prop(project, "PASSWORD", "PASSWORD"));
 	}
 
 	@Test
@@ -183,12 +185,19 @@ public class MrTest {
 		IProject project = Stand.project(true);
 		String offset = Stand.unique("n");
 		Stand.set(project, "NODEOFFSET", offset);
+		Stand.set(project, "PASSWORDPROMPT", "true");
 		String mr = Stand.newMr("g1");
 		Stand.seed("g1", mr, offset + "/x", "a.c", "a\n");
 		Stand.seed("g1", mr, offset + "/y/z", "b.c", "b\n");
 		Stand.clearJobs();
+		Stand.when("Scme Login Credentials", s -> {
+			Stand.all(s, Text.class).get(0).setText(Stand.get("password"));
+			Stand.press(s, "OK");
+		});
 		Stand.action(MENU, "scme.menu.setnode", project).run();
+		Stand.check();
 		assertTrue(Stand.job("setnode").getResult().isOK());
+		assertNull("a plain password in the workspace", Stand.prop(project, "PASSWORD", "PASSWORD"));
 		assertTrue(project.getFolder("x").exists());
 		assertTrue(project.getFolder("y/z").exists());
 		assertFalse(project.getFile("x/a.c").exists());

@@ -85,7 +85,7 @@ public class Stand {
 			set(project, "HOST", get("host"));
 			set(project, "SCMEPATH", get("scmepath"));
 			set(project, "PTSID", get("ptsid"));
-			set(project, "PASSWORD", get("password"));
+			ProjectData.setSecret(project, "PASSWORD", get("password"));
 			set(project, "authen_type", "UNIX Login");
 			set(project, "PASSWORDPROMPT", "false");
 			set(project, "WORKSPACE", get("workspace"));

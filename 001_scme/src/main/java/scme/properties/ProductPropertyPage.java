@@ -177,9 +177,9 @@ public class ProductPropertyPage extends PropertyPage
 				//get authentype
 				this.authen = project.getPersistentProperty(new QualifiedName ("authen_type", "authen_type"));
 				//get the passwd
-				this.passwd = project.getPersistentProperty(new QualifiedName ("PASSWORD", "PASSWORD"));
+				this.passwd = ProjectData.getSecret(project, "PASSWORD");
 				//get the passphrase
-				this.passphrase = project.getPersistentProperty(new QualifiedName ("pass_phrase", "pass_phrase"));
+				this.passphrase = ProjectData.getSecret(project, "pass_phrase");
 				//get privatekeyfile
 				this.pkeyfile = project.getPersistentProperty(new QualifiedName ("private_key_file", "private_key_file"));
 				//get workspace

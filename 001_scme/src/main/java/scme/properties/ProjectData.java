@@ -1,9 +1,17 @@
 package scme.properties;
 
+import java.io.IOException;
 import java.io.Serializable;
 
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.core.runtime.Status;
+import org.eclipse.equinox.security.storage.EncodingUtils;
+import org.eclipse.equinox.security.storage.ISecurePreferences;
+import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
+import org.eclipse.equinox.security.storage.StorageException;
 
 import scme.util.ScmeUtil;
 
@@ -70,7 +78,7 @@ public class ProjectData implements Serializable
 	{
 		setHost( project.getPersistentProperty(new QualifiedName ("HOST", "HOST")) );	
 		setPtsid( project.getPersistentProperty(new QualifiedName ("PTSID", "PTSID")) ); 		
-		setPassword( project.getPersistentProperty(new QualifiedName ("PASSWORD", "PASSWORD")) ); 	
+		setPassword( getSecret(project, "PASSWORD") ); 	
 		setScmepath( project.getPersistentProperty(new QualifiedName ("SCMEPATH", "SCMEPATH")) );		
 		setProduct( project.getPersistentProperty(new QualifiedName ("PRODUCT", "PRODUCT")) ); 		
 		setGeneric( project.getPersistentProperty(new QualifiedName ("GENERIC", "GENERIC")) );
@@ -78,12 +86,52 @@ public class ProjectData implements Serializable
 		setWorkspace( project.getPersistentProperty(new QualifiedName ("WORKSPACE", "WORKSPACE")) );			
 		setNoffset( project.getPersistentProperty(new QualifiedName ("NODEOFFSET", "NODEOFFSET") ) );
 		setAuthentype( project.getPersistentProperty(new QualifiedName ("authen_type", "authen_type") ));
-		setPassphrase( project.getPersistentProperty(new QualifiedName ("pass_phrase", "pass_phrase") ));
+		setPassphrase( getSecret(project, "pass_phrase") );
 		setPrivatekeyfile( project.getPersistentProperty(new QualifiedName ("private_key_file", "private_key_file") ));
 		String savePasswd = project.getPersistentProperty(new QualifiedName("PASSWORDPROMPT", "PASSWORDPROMPT") ); 
 		setSavePassword(new Boolean(savePasswd));
 		
 	}//end ProjectData constructor
+	
+	
+	/**
+	 * The project's PASSWORD or pass_phrase, kept encrypted in Eclipse's secure storage under the
+	 * project's location rather than as a persistent property; null when never stored.
+	 */
+	public static String getSecret(IProject project, String key) throws CoreException
+	{
+		try
+		{
+			return secrets(project).get(key, null);
+		}
+		catch (StorageException e)
+		{
+			throw new CoreException(new Status(IStatus.ERROR, "ScmeTest", e.getMessage(), e));
+		}
+	}
+	
+	/**
+	 * Stores the secret encrypted in secure storage and drops a plain copy that an earlier version
+	 * kept as a persistent property of the same name.
+	 */
+	public static void setSecret(IProject project, String key, String value) throws CoreException
+	{
+		try
+		{
+			secrets(project).put(key, value, true);
+			secrets(project).flush();
+			project.setPersistentProperty(new QualifiedName(key, key), null);
+		}
+		catch (StorageException | IOException e)
+		{
+			throw new CoreException(new Status(IStatus.ERROR, "ScmeTest", e.getMessage(), e));
+		}
+	}
+	
+	private static ISecurePreferences secrets(IProject project)
+	{
+		return SecurePreferencesFactory.getDefault().node("ScmeTest/" + EncodingUtils.encodeSlashes(project.getLocation().toString()));
+	}
 	
 	
 	public String getPtsid()

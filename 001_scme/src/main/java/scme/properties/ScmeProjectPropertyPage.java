@@ -386,14 +386,12 @@ public class ScmeProjectPropertyPage
 	        		ptsidText.setText(ptsid.trim());
 	        		ptsidText.setEditable(true);
 	        	}
-	        	qName = new QualifiedName("PASSWORD", "PASSWORD");
-	        	String passwd = project.getPersistentProperty(qName);
+	        	String passwd = ProjectData.getSecret(project, "PASSWORD");
 	        	if (passwd != null) {
 	        		passwordText.setText(passwd.trim());
 	        		passwordText.setEditable(true);
 	        	}
-	        	qName = new QualifiedName("pass_phrase", "pass_phrase");
-	        	String passphrase = project.getPersistentProperty(qName);
+	        	String passphrase = ProjectData.getSecret(project, "pass_phrase");
 	        	if (passphrase != null) {
 	        		passphraseText.setText(passphrase.trim());
 	        		passphraseText.setEditable(true);
@@ -470,12 +468,10 @@ public class ScmeProjectPropertyPage
 				}
 		        qName = new QualifiedName("authen_type", "authen_type");
 		        project.setPersistentProperty(qName, authenStr);
-		        qName = new QualifiedName("PASSWORD", "PASSWORD");
-		        project.setPersistentProperty(qName, passwordText.getText().trim());
+		        ProjectData.setSecret(project, "PASSWORD", passwordText.getText().trim());
 		        qName = new QualifiedName("PASSWORDPROMPT", "PASSWORDPROMPT");
 		        project.setPersistentProperty(qName, "false");
-		        qName = new QualifiedName("pass_phrase", "pass_phrase");
-		        project.setPersistentProperty(qName, passphraseText.getText().trim());
+		        ProjectData.setSecret(project, "pass_phrase", passphraseText.getText().trim());
 		        qName = new QualifiedName("private_key_file", "private_key_file");
 		        project.setPersistentProperty(qName, pkeyfileText.getText().trim());
 	        }

@@ -87,8 +87,8 @@ public class ScmeConfigHostPage extends WizardPage {
 			scmepath = project.getPersistentProperty(new QualifiedName("SCMEPATH", "SCMEPATH"));
 			ptsid = project.getPersistentProperty(new QualifiedName("PTSID", "PTSID"));
 			authen = project.getPersistentProperty(new QualifiedName("authen_type", "authen_type"));
-			pwd = project.getPersistentProperty(new QualifiedName("PASSWORD", "PASSWORD"));
-			passphrase = project.getPersistentProperty(new QualifiedName("pass_phrase", "pass_phrase"));
+			pwd = ProjectData.getSecret(project, "PASSWORD");
+			passphrase = ProjectData.getSecret(project, "pass_phrase");
 			pkeyfile = project.getPersistentProperty(new QualifiedName("private_key_file", "private_key_file"));
 			workspace = project.getPersistentProperty(new QualifiedName("WORKSPACE", "WORKSPACE"));			
 		}catch(CoreException ce){
@@ -108,9 +108,9 @@ public class ScmeConfigHostPage extends WizardPage {
 		if (authenCombo.getSelectionIndex() != -1)
 			authenStr = authenCombo.getItem(authenCombo.getSelectionIndex()).trim();
 		project.setPersistentProperty(new QualifiedName("authen_type", "authen_type"), authenStr);
-		project.setPersistentProperty(new QualifiedName("PASSWORD","PASSWORD"), passwordText.getText().trim());
+		ProjectData.setSecret(project, "PASSWORD", passwordText.getText().trim());
 		project.setPersistentProperty(new QualifiedName("PASSWORDPROMPT","PASSWORDPROMPT"), "false");
-		project.setPersistentProperty(new QualifiedName("pass_phrase","pass_phrase"), passphraseText.getText().trim());
+		ProjectData.setSecret(project, "pass_phrase", passphraseText.getText().trim());
 		project.setPersistentProperty(new QualifiedName("private_key_file","private_key_file"), pkeyfileText.getText().trim());
 	}
 	

@@ -89,7 +89,7 @@ public class MRCommandAction implements IWorkbenchWindowActionDelegate {
             if (isPwdEntryMade) {
             	projectData.setPassword(pwd);
                 try {
-                	project.setPersistentProperty(new QualifiedName("PASSWORD","PASSWORD"), pwd);
+                	ProjectData.setSecret(project, "PASSWORD", pwd);
                 } catch (CoreException e) {
 					e.printStackTrace();
 					MessageDialog.openError(shell, "MRCommandAction Error", e.getMessage());

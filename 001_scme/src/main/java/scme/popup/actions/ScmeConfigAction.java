@@ -14,6 +14,7 @@ import org.eclipse.ui.IObjectActionDelegate;
 import org.eclipse.ui.IWorkbenchPart;
 
 import scme.dialogs.ScmeUserDialog;
+import scme.properties.ProjectData;
 import scme.wizards.ScmeConfigWizard;
 
 public class ScmeConfigAction implements IObjectActionDelegate {
@@ -60,7 +61,7 @@ public class ScmeConfigAction implements IObjectActionDelegate {
 						return;
 					} else {
 		                try {
-		                	project.setPersistentProperty(new QualifiedName("PASSWORD","PASSWORD"), pwd);
+		                	ProjectData.setSecret(project, "PASSWORD", pwd);
 		                } catch (CoreException e) {
 							e.printStackTrace();
 		                }

@@ -82,7 +82,7 @@ public class SetnodeCommandAction implements IWorkbenchWindowActionDelegate {
                 if (isPwdEntryMade) {
                 	projectData.setPassword(pwd);
                     try {
-                    	project.setPersistentProperty(new QualifiedName("PASSWORD","PASSWORD"), pwd);
+                    	ProjectData.setSecret(project, "PASSWORD", pwd);
                     } catch (CoreException e) {
         				e.printStackTrace();
         				MessageDialog.openError(shell, "SetnodeCommandAction Error", e.getMessage());
