@@ -557,6 +557,7 @@ public class ScmeGUIBuilder {
 		date.setTextLimit(lenght);
 		date.setData("NAME", name);
 		date.setData("TYPE", type);
+		date.setData("REQUIRED", required);
 		date.setData("LABEL", label);
 		date.setText("");
 		return date;

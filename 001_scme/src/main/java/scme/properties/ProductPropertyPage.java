@@ -20,7 +20,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.dialogs.PropertyPage;
 
@@ -229,15 +228,13 @@ public class ProductPropertyPage extends PropertyPage
 				{
 					String sel = productCombo.getItem(index);
 					String generics = (String)prodGenericMap.get(sel);
-					// The list is split only when a '|' appears after the first character, so a
-					// product with a single generic, or a list starting with '|', leaves the
-					// generic combo as it was.
-					if (generics.indexOf("|") > 0)
+					// A product without generics leaves the generic combo empty.
+					genericCombo.removeAll();
+					if (generics != null)
 					{
 						// split takes a regular expression, so the bar is escaped; "G1|G2|G3"
-						// gives three items, and trailing empty entries are dropped.
+						// gives three items, "G1" one, and trailing empty entries are dropped.
 						String[] genArray = generics.split("\\|");
-						genericCombo.removeAll();
 						for (int i=0; i<genArray.length; i++)
 						{
 							genericCombo.add(genArray[i]);
@@ -301,11 +298,11 @@ public class ProductPropertyPage extends PropertyPage
 
 		if (errFlag)
 		{
-			MessageDialog.openWarning(new Shell(), "Node Offset Directory", sb.toString());
+			MessageDialog.openWarning(getShell(), "Node Offset Directory", sb.toString());
 			return false;
 		}
 
-		MessageDialog.openInformation(new Shell(), "Node Offset Directory",
+		MessageDialog.openInformation(getShell(), "Node Offset Directory",
 				"Node Offset Directory format satisfactory, Please confirm that the directory provided matches an entry in the generic directory structure.");
 
 		return true;
@@ -397,7 +394,7 @@ public class ProductPropertyPage extends PropertyPage
 				if (this.productString != null && this.prodGenericMap != null)
 				{
 					String generics = this.prodGenericMap.get(this.productString);
-					if (generics != null && generics.indexOf("|") > 0)
+					if (generics != null)
 					{
 						String[] genArray = generics.split("\\|");
 						genericCombo.removeAll();
@@ -453,17 +450,17 @@ public class ProductPropertyPage extends PropertyPage
 						{
 							if (noffset.startsWith("/"))
 							{
-								MessageDialog.openWarning(new Shell(), "Node Offset Directory", "The " + "Node Offset Directory" + " must not start with the character '/'");
+								MessageDialog.openWarning(getShell(), "Node Offset Directory", "The " + "Node Offset Directory" + " must not start with the character '/'");
 								return false;
 							}
 							if (noffset.endsWith("/"))
 							{
-								MessageDialog.openWarning(new Shell(), "Node Offset Directory", "The " + "Node Offset Directory" + " must not end with the character '/'");
+								MessageDialog.openWarning(getShell(), "Node Offset Directory", "The " + "Node Offset Directory" + " must not end with the character '/'");
 								return false;
 							}
 							if (ScmeUtil.containsBlank(noffset))
 							{
-								MessageDialog.openWarning(new Shell(), "Node Offset Directory", "The " + "Node Offset Directory" + " must not contains a space character");
+								MessageDialog.openWarning(getShell(), "Node Offset Directory", "The " + "Node Offset Directory" + " must not contains a space character");
 								return false;
 							}
 						}
@@ -479,13 +476,13 @@ public class ProductPropertyPage extends PropertyPage
 					}
 					else
 					{
-						MessageDialog.openWarning (new Shell(), "Generic Required", "The generic field is a required field");
+						MessageDialog.openWarning (getShell(), "Generic Required", "The generic field is a required field");
 						return false;
 					}
 				}
 				else
 				{
-					MessageDialog.openWarning (new Shell(), "Product Required", "The product field is a required field");
+					MessageDialog.openWarning (getShell(), "Product Required", "The product field is a required field");
 					return false;
 				}
 			}

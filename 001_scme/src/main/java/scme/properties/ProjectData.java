@@ -13,6 +13,7 @@ import org.eclipse.equinox.security.storage.ISecurePreferences;
 import org.eclipse.equinox.security.storage.SecurePreferencesFactory;
 import org.eclipse.equinox.security.storage.StorageException;
 
+import scme.Activator;
 import scme.util.ScmeUtil;
 
 /**
@@ -106,7 +107,7 @@ public class ProjectData implements Serializable
 		}
 		catch (StorageException e)
 		{
-			throw new CoreException(new Status(IStatus.ERROR, "ScmeTest", e.getMessage(), e));
+			throw new CoreException(new Status(IStatus.ERROR, Activator.PLUGIN_ID, e.getMessage(), e));
 		}
 	}
 	
@@ -124,7 +125,7 @@ public class ProjectData implements Serializable
 		}
 		catch (StorageException | IOException e)
 		{
-			throw new CoreException(new Status(IStatus.ERROR, "ScmeTest", e.getMessage(), e));
+			throw new CoreException(new Status(IStatus.ERROR, Activator.PLUGIN_ID, e.getMessage(), e));
 		}
 	}
 	

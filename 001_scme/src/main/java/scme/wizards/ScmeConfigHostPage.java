@@ -22,7 +22,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 import scme.properties.ProjectData;
@@ -149,14 +148,14 @@ public class ScmeConfigHostPage extends WizardPage {
 				}
 			}
 		}catch(Exception e){
-			MessageDialog.openWarning(new Shell(),"Verify Connection","User authentication between client and SCME host failed! "+e.getMessage());
+			MessageDialog.openWarning(getShell(),"Verify Connection","User authentication between client and SCME host failed! "+e.getMessage());
 			return;
 		}
 		
 		if (connected)
-			MessageDialog.openWarning(new Shell(),"Verify Connection","User authentication between client and SCME host passed!");
+			MessageDialog.openWarning(getShell(),"Verify Connection","User authentication between client and SCME host passed!");
 		else
-			MessageDialog.openWarning(new Shell(),"Verify Connection","User authentication between client and SCME host failed!");
+			MessageDialog.openWarning(getShell(),"Verify Connection","User authentication between client and SCME host failed!");
 	}
 	
 	public boolean canFlipToNextPage() {
@@ -408,8 +407,8 @@ public class ScmeConfigHostPage extends WizardPage {
 					}
 				});
 
-			// Automatic setting of page completion
-			setPageComplete(false);
+			// Automatic setting of page completion, from the stored values on a configured project
+			setPageComplete(doValidation());
 			setControl(container);
 		}
 		catch(Exception e){

@@ -18,6 +18,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -150,6 +151,7 @@ public class ScmeConfigProductPage extends WizardPage {
 
 		} catch (CoreException ce) {
 			ce.printStackTrace();
+			throw ce;
 		}
 		return true;
 	}
@@ -262,11 +264,11 @@ public class ScmeConfigProductPage extends WizardPage {
 				if (index != -1) {
 					String sel = productCombo.getItem(index);
 					String generics = prodGenericMap.get(sel);
-					if (generics.indexOf("|") > 0) {
+					genericCombo.removeAll();
+					if (generics != null) {
 						// split takes a regex, so the pipe is escaped. For example, "g1|g2" gives
-						// two items.
+						// two items, "g1" one.
 						String[] genArray = generics.split("\\|");
-						genericCombo.removeAll();
 						for (int i = 0; i < genArray.length; i++) {
 							genericCombo.add(genArray[i]);
 							if (genericString != null && genericString.equals(genArray[i])) {
@@ -292,7 +294,7 @@ public class ScmeConfigProductPage extends WizardPage {
 		// get the generic values for the existing product and display them as combo values
 		if (productString != null && prodGenericMap != null) {
 			String generics = prodGenericMap.get(productString);
-			if (generics != null && generics.indexOf("|") > 0) {
+			if (generics != null) {
 				String[] genArray = generics.split("\\|");
 				genericCombo.removeAll();
 				for (int i = 0; i < genArray.length; i++) {
@@ -319,7 +321,7 @@ public class ScmeConfigProductPage extends WizardPage {
 		vrootLabel.setText(NODEOFFSET_LABEL);
 		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 		noffsetText = new Text(container, SWT.BORDER | SWT.SINGLE);
-		noffsetText.setText("");
+		noffsetText.setText(noffsetString != null ? noffsetString : "");
 		noffsetText.setLayoutData(gd);
 	}
 
@@ -413,6 +415,9 @@ public class ScmeConfigProductPage extends WizardPage {
 				}
 				this.setProdGenericMap(prodGenericMap);
 				this.setProductData(prodGenericMap);
+				// Selecting the stored product from code fires no event, so the listener is run
+				// here to fill its generics and validate the page.
+				productCombo.notifyListeners(SWT.Selection, new Event());
 			}
 		} catch (Exception e) {
 			throw e;

@@ -3,6 +3,7 @@ package scme.wizards;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
@@ -81,7 +82,8 @@ public class ScmeConfigWizard extends Wizard implements INewWizard {
 	/**
 	 * This method is called when 'Finish' button is pressed in
 	 * the wizard. It saves the settings of both pages and marks
-	 * the project as configured.
+	 * the project as configured. A failure to store shows its
+	 * message and keeps the wizard open.
 	 */
 
 	public boolean performFinish() {
@@ -100,8 +102,12 @@ public class ScmeConfigWizard extends Wizard implements INewWizard {
 			
 		} catch (CoreException ce) {
 			ce.printStackTrace();
+			MessageDialog.openError(getShell(), "Scme Config Error", ce.getMessage());
+			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
+			MessageDialog.openError(getShell(), "Scme Config Error", e.getMessage());
+			return false;
 		}
 		return true;
 	}
