@@ -34,6 +34,9 @@ public class Activator extends AbstractUIPlugin {
 
     // The shared instance
     private static Activator plugin;
+
+    // Added at start and removed at stop
+    private IResourceChangeListener listener;
     
     /**
      * The constructor
@@ -49,7 +52,7 @@ public class Activator extends AbstractUIPlugin {
 	// The shared instance is set only after super.start, so getDefault returns null before start
 	// and after stop.
 	plugin = this;
-	IResourceChangeListener listener = new ScmeResourceChangeReporter();
+	listener = new ScmeResourceChangeReporter();
 
 	// We are interested only in POST CHANGE events
         ResourcesPlugin.getWorkspace().addResourceChangeListener(listener, IResourceChangeEvent.POST_CHANGE);
@@ -64,6 +67,7 @@ public class Activator extends AbstractUIPlugin {
 
     @Override
     public void stop(BundleContext context) throws Exception {
+	ResourcesPlugin.getWorkspace().removeResourceChangeListener(listener);
 	plugin = null;
 	super.stop(context);
     }

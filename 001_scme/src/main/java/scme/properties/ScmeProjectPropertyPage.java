@@ -404,6 +404,7 @@ public class ScmeProjectPropertyPage
 	        	}
 	        	qName = new QualifiedName("authen_type", "authen_type");
 	        	String authenType = project.getPersistentProperty(qName);
+	        	authenCombo.removeAll();
 	        	authenCombo.add("");
 	        	authenCombo.add("UNIX Login");
 	        	authenCombo.add("Public Key");

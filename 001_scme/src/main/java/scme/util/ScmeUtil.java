@@ -197,18 +197,18 @@ public class ScmeUtil {
 
     if (create) {
       debug("ScmeUtil.getFile", "Creating file: " + file.getAbsolutePath());
-      FileOutputStream os = new FileOutputStream(file);
-      InputStream is = zipFile.getInputStream(zipEntry);
+      // Both streams are closed when the copy ends, also on an error.
+      try (FileOutputStream os = new FileOutputStream(file);
+          InputStream is = zipFile.getInputStream(zipEntry)) {
 
-      int n = 0;
-      byte[] b = new byte[8092];
-      // read returns -1 at end of stream, which ends the copy; a partial last block is written
-      // using its actual length n.
-      while ((n = is.read(b)) > 0) {
-        os.write(b, 0, n);
+        int n = 0;
+        byte[] b = new byte[8092];
+        // read returns -1 at end of stream, which ends the copy; a partial last block is written
+        // using its actual length n.
+        while ((n = is.read(b)) > 0) {
+          os.write(b, 0, n);
+        }
       }
-      is.close();
-      os.close();
 
       if (readOnly) {
         setFileReadOnly(file.getAbsolutePath());
@@ -639,12 +639,10 @@ public class ScmeUtil {
    * @throws Exception
    */
   public static void writeToFile(String file, String text) throws Exception {
-    try {
+    try (BufferedWriter writer = new BufferedWriter(new FileWriter(new File(file)))) {
 
-      BufferedWriter writer = new BufferedWriter(new FileWriter(new File(file)));
       writer.write(text);
       writer.flush();
-      writer.close();
 
     } catch (IOException e) {
       e.printStackTrace();
@@ -992,6 +990,10 @@ public class ScmeUtil {
     }
 
     if ((month > 12) || (month < 1)) {
+      return false;
+    }
+
+    if (day < 1) {
       return false;
     }
 

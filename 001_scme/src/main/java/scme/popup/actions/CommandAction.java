@@ -114,6 +114,11 @@ public class CommandAction implements IObjectActionDelegate {
 				}
 				else if (object instanceof IFile) {
 					IFile resource = (IFile) object;
+					// A file after a project or folder is rejected as the reverse order is.
+					if ( !resources.isEmpty() && resources.get(0) instanceof IProject )
+						onlyOneProject = true;
+					if ( !resources.isEmpty() && resources.get(0) instanceof IFolder )
+						onlyOneFolder = true;
 
 					// The first file fixes the reference directory. Files at the project root have
 					// an empty relative path, stored as "." so later equals() comparisons still

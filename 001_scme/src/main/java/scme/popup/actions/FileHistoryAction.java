@@ -107,6 +107,7 @@ public class FileHistoryAction implements IObjectActionDelegate{
         				projectData = new ProjectData(this.project);
         			} catch (Exception e) {
         				e.printStackTrace();
+        				return;
         			}
         			if (ScmeUtil.isBlank(dir) &&
         				!projectData.isNoffSet()) {

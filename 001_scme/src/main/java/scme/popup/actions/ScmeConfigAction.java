@@ -46,6 +46,7 @@ public class ScmeConfigAction implements IObjectActionDelegate {
 			} catch (CoreException e1) {
 				System.out.println("exception");
 				e1.printStackTrace();
+				return;
 			}
 			if (passwordPromptRqd != null) {
 				boolean isPasswordPromptRqd = new Boolean(passwordPromptRqd);
