@@ -7,6 +7,7 @@ import java.util.Vector;
 import org.junit.Test;
 
 import com.att.xmlFactory.DocFactory;
+import com.att.xmlFactory.ObjFactory;
 
 import scme.xml.response.entity.config.DATA;
 import scme.xml.response.entity.config.SCMEUSER;
@@ -76,6 +77,16 @@ public class LibraryTest {
 			fail("malformed document accepted");
 		} catch (Exception e) {
 			assertTrue(e.getMessage(), e.getMessage().startsWith("Parsing error"));
+		}
+		ObjFactory strict = new ObjFactory("<EXECXML><STDOUT>x</STDOUT><EXTRA>y</EXTRA><STDERR>e</STDERR></EXECXML>",
+				"scme.xml.response.entity.exec");
+		strict.setValidation(false);
+		strict.setIgnoreUnknownTags(false);
+		try {
+			strict.getRootObj();
+			fail("unknown element accepted");
+		} catch (Exception e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("EXTRA"));
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.att.xmlFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -90,12 +91,14 @@ public class DTDResolver implements EntityResolver  {
        urlConnection.connect();
        InputStream instream = urlConnection.getInputStream();
 
-       StringBuffer sbuffer = new StringBuffer();
+       ByteArrayOutputStream sbuffer = new ByteArrayOutputStream();
+       try (instream) {
        while(true) {
             int cnt = instream.read( ibuf );
             if ( cnt <= 0 )
                 break;
-            sbuffer.append( new String(ibuf, 0, cnt) );
+            sbuffer.write( ibuf, 0, cnt );
+       }
        }
 
        contents = sbuffer.toString();

@@ -39,7 +39,11 @@ public class DTDValidator implements ErrorHandler {
         } catch(SAXParseException e) {
         } catch (SAXException e) {
         } catch(IOException e) {
+            System.err.println("[Fatal Error] " + e);
+            fatalCt++;
         } catch (Exception e){
+            System.err.println("[Fatal Error] " + e);
+            fatalCt++;
         }
     }
 
@@ -100,7 +104,7 @@ public class DTDValidator implements ErrorHandler {
             // the file
             try{
                 url.openConnection();
-                url.openStream();
+                url.openStream().close();
             } catch ( Exception ex ) {
                 System.out.println( "DTDValidator: can't find url from " + argv[0] );
                 System.out.println( ex );

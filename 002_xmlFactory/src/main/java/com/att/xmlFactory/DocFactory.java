@@ -1,5 +1,6 @@
 package com.att.xmlFactory;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.net.URL;
 import java.util.Enumeration;
@@ -128,7 +129,7 @@ public class DocFactory {
 
           // set the end of the name space defn pos
           if ( nameSpaceDefPosition == -1 )
-              nameSpaceDefPosition = instr.length();
+              nameSpaceDefPosition = docTxt.length() + instr.length();
 
           // if not a parent node then construct data
           if (!(rc instanceof StructureClass)) {
@@ -245,6 +246,7 @@ public class DocFactory {
 
       /** create the xml header and the data under the root element, called from main */
       public String getDocString(){
+          docTxt.setLength(0);
 
           // this is for xml header 1.0 format and dtd reference
           docTxt.append(formatDTDReference((RootClass)rootobj, dtdURL));
@@ -275,13 +277,15 @@ public class DocFactory {
             FileInputStream instream = new FileInputStream(argv[0]);
             byte[] ibuf = new byte[1024];
             int cnt;
-            StringBuffer sbuffer = new StringBuffer();
+            ByteArrayOutputStream sbuffer = new ByteArrayOutputStream();
             String xml = "";
-            while(true) {
-                cnt = instream.read( ibuf );
-                if ( cnt <= 0 )
-                    break;
-                sbuffer.append( new String(ibuf, 0, cnt) );
+            try (instream) {
+                while(true) {
+                    cnt = instream.read( ibuf );
+                    if ( cnt <= 0 )
+                        break;
+                    sbuffer.write( ibuf, 0, cnt );
+                }
             }
             xml = sbuffer.toString();
 

@@ -1,6 +1,7 @@
 package com.att.xmlFactory;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -356,6 +357,8 @@ public class ObjFactory implements ContentHandler, ErrorHandler {
 
                 if (e instanceof RootClass) {
                     ((RootClass)e).dataAdd(elemVal.toString());
+                    // the text is the ended element's alone, not its parent's
+                    elemVal.setLength(0);
                 }
 
             }
@@ -559,12 +562,15 @@ public class ObjFactory implements ContentHandler, ErrorHandler {
             FileInputStream fs = new FileInputStream(argv[3]);
             byte buf[] = new byte[1024];
             int rStatus = 0;
-            StringBuffer fin = new StringBuffer();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
-            // read file
-            while ((rStatus = fs.read(buf)) > 0) {
-                fin.append(new String(buf, 0, rStatus));
+            // read file, decoding it once so that no character is split between reads
+            try (fs) {
+                while ((rStatus = fs.read(buf)) > 0) {
+                    bytes.write(buf, 0, rStatus);
+                }
             }
+            StringBuffer fin = new StringBuffer(bytes.toString());
 
             System.out.println(fin.toString());
 
@@ -672,7 +678,7 @@ public class ObjFactory implements ContentHandler, ErrorHandler {
 
         objFactoryProperties = new Properties();
 
-        try {
+        try (inStream) {
             objFactoryProperties.load(inStream);
         } catch (java.io.IOException e) {
             throw e;
@@ -700,6 +706,7 @@ public class ObjFactory implements ContentHandler, ErrorHandler {
      * setGenClassPackName(String classPath);
      */
     public void setGenClassPackName(String classPath) {
+        genClassPackName.setLength(0);
         genClassPackName.insert(0, classPath);
     }
 
@@ -759,7 +766,7 @@ public class ObjFactory implements ContentHandler, ErrorHandler {
     }
 
 
-    public void startElement (String uri, String localName,String qName, Attributes attribute) {
+    public void startElement (String uri, String localName,String qName, Attributes attribute) throws SAXException {
 
         try {
             // Set the package path
@@ -858,7 +865,7 @@ public class ObjFactory implements ContentHandler, ErrorHandler {
          catch(Exception e) {
             System.out.println("ObjFactory: startElement: "+localName+" error: "+e.
                                getMessage());
-            return;
+            throw new SAXException(e);
         }
     }
 
