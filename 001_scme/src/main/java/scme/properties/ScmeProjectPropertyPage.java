@@ -19,7 +19,6 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.ui.dialogs.PropertyPage;
 
@@ -257,7 +256,7 @@ public class ScmeProjectPropertyPage
         Composite composite = new Composite(parent, SWT.NULL);
         GridLayout layout = new GridLayout();
         composite.setLayout(layout);
-        GridData data = new GridData(GridData.FILL);
+        GridData data = new GridData(GridData.VERTICAL_ALIGN_CENTER);
         data.grabExcessHorizontalSpace = true;
         composite.setLayoutData(data);
         
@@ -337,18 +336,18 @@ public class ScmeProjectPropertyPage
 			}
     	}
 		catch (Exception e) {
-			MessageDialog.openWarning(new Shell(), 
+			MessageDialog.openWarning(getShell(), 
 					"Verify Connection", 
 					"User authentication between client and SCME host failed! " + e.getMessage());
 			return;
 		}
 		if (connected) {
-			MessageDialog.openWarning(new Shell(), 
+			MessageDialog.openWarning(getShell(), 
 				"Verify Connection", 
 				"User authentication between client and SCME host passed!");
 		}
 		else {
-			MessageDialog.openWarning(new Shell(), 
+			MessageDialog.openWarning(getShell(), 
 					"Verify Connection", 
 					"User authentication between client and SCME host failed!");
 		}
@@ -388,12 +387,12 @@ public class ScmeProjectPropertyPage
 	        	}
 	        	String passwd = ProjectData.getSecret(project, "PASSWORD");
 	        	if (passwd != null) {
-	        		passwordText.setText(passwd.trim());
+	        		passwordText.setText(passwd);
 	        		passwordText.setEditable(true);
 	        	}
 	        	String passphrase = ProjectData.getSecret(project, "pass_phrase");
 	        	if (passphrase != null) {
-	        		passphraseText.setText(passphrase.trim());
+	        		passphraseText.setText(passphrase);
 	        		passphraseText.setEditable(true);
 	        	}
 	        	qName = new QualifiedName("private_key_file", "private_key_file");
@@ -469,10 +468,10 @@ public class ScmeProjectPropertyPage
 				}
 		        qName = new QualifiedName("authen_type", "authen_type");
 		        project.setPersistentProperty(qName, authenStr);
-		        ProjectData.setSecret(project, "PASSWORD", passwordText.getText().trim());
+		        ProjectData.setSecret(project, "PASSWORD", passwordText.getText());
 		        qName = new QualifiedName("PASSWORDPROMPT", "PASSWORDPROMPT");
 		        project.setPersistentProperty(qName, "false");
-		        ProjectData.setSecret(project, "pass_phrase", passphraseText.getText().trim());
+		        ProjectData.setSecret(project, "pass_phrase", passphraseText.getText());
 		        qName = new QualifiedName("private_key_file", "private_key_file");
 		        project.setPersistentProperty(qName, pkeyfileText.getText().trim());
 	        }

@@ -107,9 +107,9 @@ public class ScmeConfigHostPage extends WizardPage {
 		if (authenCombo.getSelectionIndex() != -1)
 			authenStr = authenCombo.getItem(authenCombo.getSelectionIndex()).trim();
 		project.setPersistentProperty(new QualifiedName("authen_type", "authen_type"), authenStr);
-		ProjectData.setSecret(project, "PASSWORD", passwordText.getText().trim());
+		ProjectData.setSecret(project, "PASSWORD", passwordText.getText());
 		project.setPersistentProperty(new QualifiedName("PASSWORDPROMPT","PASSWORDPROMPT"), "false");
-		ProjectData.setSecret(project, "pass_phrase", passphraseText.getText().trim());
+		ProjectData.setSecret(project, "pass_phrase", passphraseText.getText());
 		project.setPersistentProperty(new QualifiedName("private_key_file","private_key_file"), pkeyfileText.getText().trim());
 	}
 	
@@ -124,7 +124,7 @@ public class ScmeConfigHostPage extends WizardPage {
 				authenStr = authenCombo.getItem(authenCombo.getSelectionIndex()).trim();
 			ScmeUtil.debug1("ScmeProjectPropertyPage.verifyConnection", host+" "+ptsid+" "+scmePath);
 			if (host != null && ptsid != null && scmePath != null) {
-		     	ProjectData projectData = new ProjectData(host,scmePath,ptsid,"","",authenStr,passwordText.getText().trim(),false,passphraseText.getText().trim(),pkeyfileText.getText().trim(),workspacePath.getText().trim(),"0");
+		     	ProjectData projectData = new ProjectData(host,scmePath,ptsid,"","",authenStr,passwordText.getText(),false,passphraseText.getText(),pkeyfileText.getText().trim(),workspacePath.getText().trim(),"0");
 				String cmd = scmePath+"/bin/scme_user "+ptsid;
 				String pxmlResp = ServerConnection.execute(projectData,cmd);
 				if (pxmlResp != null) {

@@ -20,7 +20,6 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
 import scme.properties.ProjectData;
@@ -105,12 +104,12 @@ public class ScmeConfigProductPage extends WizardPage {
 			// Index -1 means no selection. It is tested first because getItem(-1) throws
 			// IllegalArgumentException.
 			if(productCombo.getSelectionIndex() == -1 || ScmeUtil.isBlank(productCombo.getItem(productCombo.getSelectionIndex()))) {
-				MessageDialog.openWarning(new Shell(),"Product Required", "The product field is a required field");
+				MessageDialog.openWarning(getShell(),"Product Required", "The product field is a required field");
 				return false; // prevent finish. go to product page
 			}
 			
 			if(genericCombo.getSelectionIndex() == -1 || ScmeUtil.isBlank(genericCombo.getItem(genericCombo.getSelectionIndex()))) {
-				MessageDialog.openWarning(new Shell(),"Generic Required", "The generic field is a required field");
+				MessageDialog.openWarning(getShell(),"Generic Required", "The generic field is a required field");
 				return false; // prevent finish. go to product page
 			}
 	
@@ -124,17 +123,17 @@ public class ScmeConfigProductPage extends WizardPage {
 				noffsetText.setText(noffset);  // To Be trimmed
 				if(noffset.startsWith("/"))
 				{
-					MessageDialog.openWarning(new Shell(),"Node Offset Directory", "The Node Offset Directory must not start with the character '/'");
+					MessageDialog.openWarning(getShell(),"Node Offset Directory", "The Node Offset Directory must not start with the character '/'");
 					return false; // prevent finish. go to product page
 				}
 				if(noffset.endsWith("/"))
 				{
-					MessageDialog.openWarning(new Shell(),"Node Offset Directory", "The Node Offset Directory must not end with the character '/'");
+					MessageDialog.openWarning(getShell(),"Node Offset Directory", "The Node Offset Directory must not end with the character '/'");
 					return false; // prevent finish. go to product page
 				}			
 				if(ScmeUtil.containsBlank(noffset))
 				{
-					MessageDialog.openWarning(new Shell(),"Node Offset Directory", "The Node Offset Directory must not contains a space character");
+					MessageDialog.openWarning(getShell(),"Node Offset Directory", "The Node Offset Directory must not contains a space character");
 					return false; // prevent finish. go to product page
 				}		
 			}
@@ -217,12 +216,12 @@ public class ScmeConfigProductPage extends WizardPage {
 		}
 		if(errFlag)
 		{
-			MessageDialog.openWarning(new Shell(),"Node Offset Directory", sb.toString());
+			MessageDialog.openWarning(getShell(),"Node Offset Directory", sb.toString());
 			return false;
 		}
 		else
 		{
-			MessageDialog.openInformation(new Shell(),"Node Offset Directory", "Node Offset Directory format satisfactory, Please confirm that the directory provided matches an entry in the generic directory structure.");
+			MessageDialog.openInformation(getShell(),"Node Offset Directory", "Node Offset Directory format satisfactory, Please confirm that the directory provided matches an entry in the generic directory structure.");
 		}
 		return true;
 	}
