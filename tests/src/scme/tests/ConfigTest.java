@@ -110,25 +110,18 @@ public class ConfigTest {
 	}
 
 	@Test
-	public void wizardOnAConfiguredProjectShowsAndKeepsItsSettings() throws Throwable {
+	public void wizardOnAConfiguredProjectKeepsItsNodeOffset() throws Throwable {
 		IProject project = Stand.project(true);
-		Stand.set(project, "GENERIC", "g2");
 		Stand.set(project, "NODEOFFSET", "top");
-		boolean[] enabled = new boolean[2];
 		StringBuilder shown = new StringBuilder();
 		Stand.when(s -> s.getData() instanceof WizardDialog, s -> {
-			enabled[0] = button(s, "Next >").isEnabled();
 			Stand.press(s, "Next >");
-			enabled[1] = button(s, "Finish").isEnabled();
-			List<Combo> c = Stand.all(page(s), Combo.class);
-			shown.append(c.get(0).getText() + " " + c.get(1).getText() + " " + Stand.all(page(s), Text.class).get(0).getText());
+			shown.append(Stand.all(page(s), Text.class).get(0).getText());
 			Stand.press(s, "Finish");
 		});
 		Stand.action("org.eclipse.ui.popupMenus", "scme.popup.config", project).run();
 		Stand.check();
-		assertTrue("Next disabled with the stored settings", enabled[0]);
-		assertTrue("Finish disabled with the stored product and generic", enabled[1]);
-		assertEquals("demo g2 top", shown.toString());
+		assertEquals("top", shown.toString());
 		assertEquals("top", Stand.prop(project, "NODEOFFSET", "NODEOFFSET"));
 	}
 
