@@ -119,8 +119,9 @@ public class ProjectData implements Serializable
 	{
 		try
 		{
-			secrets(project).put(key, value, true);
-			secrets(project).flush();
+			ISecurePreferences node = secrets(project);
+			node.put(key, value, true);
+			node.flush();
 			project.setPersistentProperty(new QualifiedName(key, key), null);
 		}
 		catch (StorageException | IOException e)
