@@ -1,7 +1,6 @@
 package scme.wizards;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.ISelection;
@@ -100,10 +99,6 @@ public class ScmeConfigWizard extends Wizard implements INewWizard {
 			// Reached only when the product page accepted its values.
 			project.setPersistentProperty(new QualifiedName("scme", "configdone"), "true");
 			
-		} catch (CoreException ce) {
-			ce.printStackTrace();
-			MessageDialog.openError(getShell(), "Scme Config Error", ce.getMessage());
-			return false;
 		} catch (Exception e) {
 			e.printStackTrace();
 			MessageDialog.openError(getShell(), "Scme Config Error", e.getMessage());
