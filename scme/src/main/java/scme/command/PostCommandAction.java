@@ -200,8 +200,8 @@ public class PostCommandAction {
 			        decorateADDISRC(theFiles[i]);
 			        // If the query map lacks mr or g, the state text becomes "Checked-In(null)"
 			        // and scme:g is cleared by updateProperty.
-			        String mr = (String)this.queryMap.get("mr");
-			        String g = (String)this.queryMap.get("g");
+			        String mr = this.queryMap.get("mr");
+			        String g = this.queryMap.get("g");
 			        updateProperty(theFiles[i],this.product,g,"Checked-In("+mr+")");
 			        ScmeDecorator.getScmeDecorator().refresh(new Object[]{theFiles[i]});																					
 				}
@@ -230,8 +230,8 @@ public class PostCommandAction {
 
 			try {
 
-				String mr = (String)this.queryMap.get("mr");
-				String g = (String)this.queryMap.get("g");
+				String mr = this.queryMap.get("mr");
+				String g = this.queryMap.get("g");
 				theFiles = (IFile[]) resourceMap.get("FILE");
 				for (int i = 0; i < theFiles.length; i++) {
 					if (theFiles[i]!=null) {
@@ -280,9 +280,9 @@ public class PostCommandAction {
 			try {
 
 				// Add the check out metadata ...
-				String mr = (String)this.queryMap.get("mr");
-				String rm = (String)this.queryMap.get("rm");
-				String g = (String)this.queryMap.get("g");
+				String mr = this.queryMap.get("mr");
+				String rm = this.queryMap.get("rm");
+				String g = this.queryMap.get("g");
 
 				IProject iproject = (IProject) resourceMap.get("PROJECT");
 				ScmeUtil.debug("PostCommandAction.doEdget", "The 'rm' option is set to: "+rm);
@@ -294,7 +294,7 @@ public class PostCommandAction {
 			    ArrayList<String> updatedFiles = (ArrayList<String>) data[0];
 			    ArrayList<String> notupdatedFiles = (ArrayList<String>) data[1];
 				for (int j = 0; j < updatedFiles.size(); j++) {
-					ScmeUtil.debug("PostCommandAction.doEdget", "Updating file: "+(String)updatedFiles.get(j));
+					ScmeUtil.debug("PostCommandAction.doEdget", "Updating file: "+updatedFiles.get(j));
 					IResource	resource = iproject.findMember((String)updatedFiles
 							.get(j));
 							
@@ -319,7 +319,7 @@ public class PostCommandAction {
                    buf.append("+ The following Source File(s) were not Updated Locally:     ");
                    buf.append(NEW_LINE_SEPARATOR);
 				   for (int j = 0; j < notupdatedFiles.size(); j++) {
-				   	  ScmeUtil.debug("PostCommandAction.doEdget", "Not Updating file: "+(String)notupdatedFiles.get(j));
+				   	  ScmeUtil.debug("PostCommandAction.doEdget", "Not Updating file: "+notupdatedFiles.get(j));
 				   	  buf.append("          ");
 				   	  buf.append(notupdatedFiles.get(j));
 				   	  buf.append(NEW_LINE_SEPARATOR);
@@ -350,8 +350,8 @@ public class PostCommandAction {
 
 			try {
 
-				String  rm = (String) this.queryMap.get("rm");
-				String g = (String)this.queryMap.get("g");
+				String  rm = this.queryMap.get("rm");
+				String g = this.queryMap.get("g");
 				
 				IProject iproject = (IProject) resourceMap.get("PROJECT");
 
@@ -378,11 +378,11 @@ public class PostCommandAction {
 			        buf.append("     + List of Populated Source File(s) and the Corresponding Directories:");
 			        buf.append(NEW_LINE_SEPARATOR);
 					for (int j = 0; j < updatedFiles.size(); j++) {
-				   	      ScmeUtil.debug("PostCommandAction.doGetversion", "Populating file: "+(String)updatedFiles.get(j));
+				   	      ScmeUtil.debug("PostCommandAction.doGetversion", "Populating file: "+updatedFiles.get(j));
 				   	      buf.append("          ");
 				   	      buf.append(updatedFiles.get(j));
 				   	      buf.append(NEW_LINE_SEPARATOR);
-						   IResource resource = iproject.findMember((String)updatedFiles.get(j));
+						   IResource resource = iproject.findMember(updatedFiles.get(j));
 						   // Each populated file is marked as tracked, its check-out and local
 						   // edit flags are cleared, and its g and mr are removed. updateProperty
 						   // then writes g back from the request with state "synched".
@@ -404,7 +404,7 @@ public class PostCommandAction {
 			    	buf.append(NEW_LINE_SEPARATOR);
 			    	for (int j = 0; j < notupdatedFiles.size(); j++) {
 						ScmeUtil.debug("PostCommandAction.doGetversion",
-								"Not Populating file: "+(String)notupdatedFiles.get(j));
+								"Not Populating file: "+notupdatedFiles.get(j));
 			    		buf.append("          ");
 			    		buf.append(notupdatedFiles.get(j));
 			    		buf.append(NEW_LINE_SEPARATOR);
@@ -457,8 +457,8 @@ public class PostCommandAction {
 
 			try {
 
-				String  rm = (String) this.queryMap.get("rm");
-				String g = (String)this.queryMap.get("g");
+				String  rm = this.queryMap.get("rm");
+				String g = this.queryMap.get("g");
 				
 				IProject iproject = (IProject) resourceMap.get("PROJECT");
 
@@ -487,11 +487,11 @@ public class PostCommandAction {
                     buf.append(NEW_LINE_SEPARATOR);
 			    	
 					for (int j = 0; j < updatedFiles.size(); j++) {
-					   ScmeUtil.debug("PostCommandAction.doSget", "Updating file: "+(String)updatedFiles.get(j));
+					   ScmeUtil.debug("PostCommandAction.doSget", "Updating file: "+updatedFiles.get(j));
 				   	   buf.append("          ");
 				   	   buf.append(updatedFiles.get(j));
 				   	   buf.append(NEW_LINE_SEPARATOR);
-					   IResource resource = iproject.findMember((String)updatedFiles.get(j));
+					   IResource resource = iproject.findMember(updatedFiles.get(j));
 					   resource.setPersistentProperty(new QualifiedName("scme.decorator","scme") ,"true");
 					   decorateEDGET(resource,"false");
 					   removeLocalEditDecorators(resource);
@@ -510,7 +510,7 @@ public class PostCommandAction {
 			    	buf.append(NEW_LINE_SEPARATOR);
 			    	for (int j = 0; j < notupdatedFiles.size(); j++) {
 						ScmeUtil.debug("PostCommandAction.doSget",
-								"Not Updating file: "+(String)notupdatedFiles.get(j));
+								"Not Updating file: "+notupdatedFiles.get(j));
 			    		buf.append("          ");
 			    		buf.append(notupdatedFiles.get(j));
 			    		buf.append(NEW_LINE_SEPARATOR);

@@ -204,7 +204,7 @@ public class ScmeDecorator extends LabelProvider implements
 		}
 		// Non-resource elements are decorated only if they adapt to IResource.
 		if (object instanceof IAdaptable) {
-			return (IResource) ((IAdaptable) object).getAdapter(IResource.class);
+			return ((IAdaptable) object).getAdapter(IResource.class);
 		}
 
 		return null;

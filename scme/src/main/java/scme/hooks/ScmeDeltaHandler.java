@@ -31,13 +31,13 @@ public class ScmeDeltaHandler implements IResourceDeltaVisitor {
 				scme.util.ScmeUtil.debug2("ScmeDeltaHandler.visit", "Resources has changed: " + res.getName());
 				
 				QualifiedName scmeQualifier = new QualifiedName("scme.decorator", "scme");
-				String scme1 = ((IResource)res).getPersistentProperty(scmeQualifier);
+				String scme1 = res.getPersistentProperty(scmeQualifier);
 				// Properties are stored as strings. Only the exact value "true" counts, and a
 				// missing property counts as false.
 				boolean isScme = scme1 != null && scme1.equals("true");
 
 				QualifiedName fromgui = new QualifiedName("scme.decorator", "edgetfromgui");
-				String edgetfromguiString = ((IResource)res).getPersistentProperty(fromgui);
+				String edgetfromguiString = res.getPersistentProperty(fromgui);
 				boolean isEdgetFromGUI = edgetfromguiString != null && edgetfromguiString.equals("true");
 
 				// A content change on a resource marked "scme" that the GUI did not itself write

@@ -227,7 +227,7 @@ public class ProductPropertyPage extends PropertyPage
 				if (index != -1)
 				{
 					String sel = productCombo.getItem(index);
-					String generics = (String)prodGenericMap.get(sel);
+					String generics = prodGenericMap.get(sel);
 					// A product without generics leaves the generic combo empty.
 					genericCombo.removeAll();
 					if (generics != null)

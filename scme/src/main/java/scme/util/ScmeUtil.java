@@ -358,7 +358,7 @@ public class ScmeUtil {
 
       Enumeration<ZipEntry> all = (Enumeration<ZipEntry>) zipFile.entries();
       while (all.hasMoreElements()) {
-        ZipEntry zipEntry = (ZipEntry) all.nextElement();
+        ZipEntry zipEntry = all.nextElement();
         String zipEntryName = zipEntry.getName();
 
         /*
@@ -462,7 +462,7 @@ public class ScmeUtil {
    */
   public static Object[] doScpFromScme(IProject project, String zipFileName, String rmFlag, boolean readOnly) throws Exception {
     File inventoryFile = null;
-    Object[] data = (Object[]) null;
+    Object[] data = null;
 
     try {
 
@@ -749,7 +749,7 @@ public class ScmeUtil {
     boolean isValid = true;
     ArrayList<String> theFileNames = new ArrayList<String>();
 
-    Object obj = (Object)resourceMap.get("FOLDER");
+    Object obj = resourceMap.get("FOLDER");
 
     IFile[] theFiles = (IFile[])resourceMap.get("FILE");
     if (theFiles != null) {
@@ -784,7 +784,7 @@ public class ScmeUtil {
 
     int len = theFileNames.size();
     for (int i=0;i<len;i++) {
-      file = (String)theFileNames.get(i);
+      file = theFileNames.get(i);
       if (file == null || "".equals(file.trim())) {
         debug2("ScmeUtil.doSynchValidation", "No file found");
         return isValid;

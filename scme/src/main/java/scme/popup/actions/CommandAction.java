@@ -268,7 +268,7 @@ public class CommandAction implements IObjectActionDelegate {
 					// dialog opens. The first non-null one supplies the message.
 					Enumeration<ERROR> e = xmlObj.getERROR().elements();
 					while ( e.hasMoreElements() ) {
-						ERROR error = (ERROR)e.nextElement();
+						ERROR error = e.nextElement();
 						if ( error != null )
 							throw new Exception (error.getERROR());
 					}

@@ -71,7 +71,7 @@ public class FileHistoryAction implements IObjectActionDelegate{
         	view.setDirName(dir);
         	Viewer viewer = view.getViewer();
         	view.setPartName(file.getName());
-        	FileHistoryData[] input = (FileHistoryData[])null;
+        	FileHistoryData[] input = null;
 
 			try {
 				ScmeUtil.debug("FileHistoryAction.run", "Retriving MR information");
@@ -128,7 +128,7 @@ public class FileHistoryAction implements IObjectActionDelegate{
 	 */
 	private FileHistoryData[] getFileHistoryData() {
         String scmeRes;
-        FileHistoryData[] input = (FileHistoryData[])null; 
+        FileHistoryData[] input = null; 
 
         try {
         	ScmeUtil.debug("FileHistoryAction.getWorkSpaceData", "Starting command processing");

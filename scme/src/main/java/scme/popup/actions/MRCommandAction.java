@@ -158,7 +158,7 @@ public class MRCommandAction implements IWorkbenchWindowActionDelegate {
 						project.getName());
 			} else if (object instanceof IAdaptable) {
 				IAdaptable adaptable = (IAdaptable) object;
-				IResource resource = (IResource) adaptable.getAdapter(IResource.class);
+				IResource resource = adaptable.getAdapter(IResource.class);
 				if (resource != null) {
 					project = resource.getProject();
 					ScmeUtil.debug("MRCommandAction.selectionChanged:", "IAdaptable: " +

@@ -115,7 +115,7 @@ implements IWorkbenchWindowActionDelegate
 			{
 				IAdaptable adaptable = (IAdaptable) object ;
 				
-				IResource resource = (IResource) adaptable.getAdapter(IResource.class) ;
+				IResource resource = adaptable.getAdapter(IResource.class) ;
 				
 				if (resource != null)
 				{					
@@ -313,7 +313,7 @@ implements IWorkbenchWindowActionDelegate
 					{
 						WorkSpaceData data = new WorkSpaceData() ;
 
-						ROW r = (ROW) it.next();
+						ROW r = it.next();
 
 						Vector<COLUMN> coll = r.getCOLUMN();
 
@@ -321,7 +321,7 @@ implements IWorkbenchWindowActionDelegate
 
 						for (Iterator<COLUMN> itc = coll.iterator(); itc.hasNext();)
 						{
-							COLUMN co = (COLUMN) itc.next();
+							COLUMN co = itc.next();
 
 							String value = co.getCOLUMN();
 

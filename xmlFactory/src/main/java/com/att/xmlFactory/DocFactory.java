@@ -249,7 +249,7 @@ public class DocFactory {
           docTxt.setLength(0);
 
           // this is for xml header 1.0 format and dtd reference
-          docTxt.append(formatDTDReference((RootClass)rootobj, dtdURL));
+          docTxt.append(formatDTDReference(rootobj, dtdURL));
 
           // this is for recursive building of doc from POJO
           createObjXML( rootobj );

@@ -450,7 +450,7 @@ public class ObjFactory implements ContentHandler, ErrorHandler {
             if (debug)
                 System.out.println("getDocument(xmlStr)...");
 
-            parser.parse(new InputSource((InputStream)new ByteArrayInputStream(fin.getBytes())));
+            parser.parse(new InputSource(new ByteArrayInputStream(fin.getBytes())));
 
         } catch (SAXParseException spe) {
             StringBuffer error = new StringBuffer();

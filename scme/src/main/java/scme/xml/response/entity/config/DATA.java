@@ -47,7 +47,7 @@ public final class DATA extends StructureClass implements java.io.Serializable {
 
 	public void setPTSID(String sval) {
 		PTSID node = new PTSID(sval);
-		nodeAdd((RootClass) node);
+		nodeAdd(node);
 	}
 
 	/**
@@ -67,7 +67,7 @@ public final class DATA extends StructureClass implements java.io.Serializable {
 
 	public void setPRODUCT(String sval) {
 		PRODUCT node = new PRODUCT(sval);
-		nodeAdd((RootClass) node);
+		nodeAdd(node);
 	}
 
 	public String getPRODUCT() {
@@ -84,7 +84,7 @@ public final class DATA extends StructureClass implements java.io.Serializable {
 
 	public void setGENERICS(String sval) {
 		GENERICS node = new GENERICS(sval);
-		nodeAdd((RootClass) node);
+		nodeAdd(node);
 	}
 
 	public String getGENERICS() {
@@ -105,13 +105,13 @@ public final class DATA extends StructureClass implements java.io.Serializable {
 
 	public static DATA create(String xmlbuffer, boolean validate_flag)
 			throws Exception {
-		ObjFactory of = new ObjFactory((String) (xmlbuffer.toString()),
+		ObjFactory of = new ObjFactory(xmlbuffer.toString(),
 				"scme.xml.response.entity.config");
 		of.setValidation(validate_flag);
 		of.setRootElementTypes(nodetypes);
 		// Throws ClassCastException if the root element is not DATA; a null xmlbuffer fails
 		// earlier with NullPointerException.
-		DATA rootnode = (DATA) ((DATA) (of.getRootObj()));
+		DATA rootnode = (DATA) of.getRootObj();
 		return rootnode;
 	}
 }

@@ -37,7 +37,7 @@ public final class SCMEUSER extends StructureClass implements java.io.Serializab
 		return nodenames;
 	}
 	public void addDATA(DATA val) {
-		nodeAdd((RootClass) val);
+		nodeAdd(val);
 	}
 	/**
 	 * Never returns null. With no DATA child, a new empty Vector comes back that is not attached
@@ -63,7 +63,7 @@ public final class SCMEUSER extends StructureClass implements java.io.Serializab
 	}
 	public void setERROR(String sval) {
 		ERROR node = new ERROR(sval);
-		nodeAdd((RootClass) node);
+		nodeAdd(node);
 	}
 	public String getERROR() {
 		ERROR node;
@@ -81,10 +81,10 @@ public final class SCMEUSER extends StructureClass implements java.io.Serializab
 	public static SCMEUSER create( String xmlbuffer, boolean validate_flag )
 	throws Exception
 	{
-		ObjFactory of = new ObjFactory((String)xmlbuffer.toString(), "scme.xml.response.entity.config" );
+		ObjFactory of = new ObjFactory(xmlbuffer.toString(), "scme.xml.response.entity.config" );
 		of.setValidation(validate_flag);
 		of.setRootElementTypes(nodetypes);
-		SCMEUSER rootnode = (SCMEUSER) ((SCMEUSER)(of.getRootObj()));
+		SCMEUSER rootnode = (SCMEUSER) of.getRootObj();
 		return rootnode;
 	}
 }

@@ -45,7 +45,7 @@ public final class EXECXML extends StructureClass implements java.io.Serializabl
 	public void setSTDOUT(String sval)
 	{
 		STDOUT node = new STDOUT(sval);
-		nodeAdd((RootClass) node);
+		nodeAdd(node);
 	}
 	public String getSTDOUT()
 	{
@@ -61,7 +61,7 @@ public final class EXECXML extends StructureClass implements java.io.Serializabl
 	public void setSTDERR(String sval)
 	{
 		STDERR node = new STDERR(sval);
-		nodeAdd((RootClass) node);
+		nodeAdd(node);
 	}
 	public String getSTDERR()
 	{
@@ -77,7 +77,7 @@ public final class EXECXML extends StructureClass implements java.io.Serializabl
 	public void setFILE(String sval)
 	{
 		FILE node = new FILE(sval);
-		nodeAdd((RootClass) node);
+		nodeAdd(node);
 	}
 	public String getFILE()
 	{
@@ -93,7 +93,7 @@ public final class EXECXML extends StructureClass implements java.io.Serializabl
 	public void setEXITCODE(String sval)
 	{
 		EXITCODE node = new EXITCODE(sval);
-		nodeAdd((RootClass) node);
+		nodeAdd(node);
 	}
 	/**
 	 * The exit code stays text and is trimmed, so " 0\n" becomes "0", which Integer.parseInt
@@ -116,12 +116,12 @@ public final class EXECXML extends StructureClass implements java.io.Serializabl
 	public static EXECXML create( String xmlbuffer, boolean validate_flag )
 	throws Exception
 	{
-		ObjFactory of = new ObjFactory((String)xmlbuffer.toString(), "scme.xml.response.entity.exec" );
+		ObjFactory of = new ObjFactory(xmlbuffer.toString(), "scme.xml.response.entity.exec" );
 		of.setValidation(validate_flag);
 		of.setRootElementTypes(nodetypes);
 		// Throws ClassCastException if the root element is not EXECXML; a null xmlbuffer fails
 		// earlier with NullPointerException.
-		EXECXML rootnode = (EXECXML) ((EXECXML)(of.getRootObj()));
+		EXECXML rootnode = (EXECXML) of.getRootObj();
 		return rootnode;
 	}
 }
