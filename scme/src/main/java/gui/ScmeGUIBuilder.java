@@ -80,14 +80,14 @@ public class ScmeGUIBuilder {
 				String required = t.getREQUIRED();
 				String displayType = t.getDISPLAY();
 				String fieldType = t.getFIELDTYPE();
-				int lenght = new Integer(t.getLENGTH());
+				int length = new Integer(t.getLENGTH());
 				String defValue = null;
 				boolean enable = true;
 				if ("n".equals(displayType)) {
-                    ScmeUtil.debug2("ScmeGUIBuilder.createDialog", new StringBuilder("Field '").append(name).append("' display value set to 'n'").toString());
+                    ScmeUtil.debug2("ScmeGUIBuilder.createDialog", "Field '" + name + "' display value set to 'n'");
 					continue;
 				}
-                ScmeUtil.debug2("ScmeGUIBuilder.createDialog", new StringBuilder("Field name: ").append(name).toString());
+                ScmeUtil.debug2("ScmeGUIBuilder.createDialog", "Field name: " + name);
                 if (("abst".equals(name)) || ("com".equals(name)) || ("copyto".equals(name)) || ("desc".equals(name)) || ("dir".equals(name)) || ("initsrc".equals(name)) || ("olddir".equals(name)) || ("mrs".equals(name)) || ("res".equals(name)) || ("srf".equals(name)) || ("umrs".equals(name))) {
 					span = 1;
 					if (getColumn() > 0)
@@ -113,7 +113,7 @@ public class ScmeGUIBuilder {
 								defValue = tmpValue.toString();
 							}
 						}
-						createText(name, label, defValue, fieldType, required, lenght, span);
+						createText(name, label, defValue, fieldType, required, length, span);
 						break;
 					case 1: // TEXTAREA
                         ScmeUtil.debug2("ScmeGUIBuilder.createDialog", "Field type: textarea");
@@ -121,7 +121,7 @@ public class ScmeGUIBuilder {
 						break;
 					case 2: // DATE
                         ScmeUtil.debug2("ScmeGUIBuilder.createDialog", "Field type: date");
-						createDate(name, label, "", fieldType, required, lenght);
+						createDate(name, label, "", fieldType, required, length);
 						break;
 					case 3: // CHOICE
                         ScmeUtil.debug2("ScmeGUIBuilder.createDialog", "Field type: choice");
@@ -151,7 +151,7 @@ public class ScmeGUIBuilder {
 
 						String tmpVal = (String) this.resourceMap.get(name);
 						defValue = (tmpVal != null) ? tmpVal : defValue;
-                        ScmeUtil.debug2("ScmeGUIBuilder.createDialog", new StringBuilder("Default value: ").append(defValue).toString());
+                        ScmeUtil.debug2("ScmeGUIBuilder.createDialog", "Default value: " + defValue);
 						if (name.equals("srf")) {
 							String dir = (String) this.resourceMap.get("dir");
 							if (ScmeUtil.isNotBlank(dir)) {
@@ -212,13 +212,13 @@ public class ScmeGUIBuilder {
 		ProjectData projectData = (ProjectData) this.resourceMap.get("SCMECONFIG");
     	String workspace = projectData.getWorkspace();
     	String tmpFilePath = System.getProperty("java.io.tmpdir");
-        ScmeUtil.debug2("ScmeGUIBuilder.getQueryString", new StringBuilder("Temporary Folder: ").append(tmpFilePath).toString());
+        ScmeUtil.debug2("ScmeGUIBuilder.getQueryString", "Temporary Folder: " + tmpFilePath);
 		StringBuffer buf = new StringBuffer();
 		Control[] children = group.getChildren();
 		for (int i = 0; i < children.length; i++) {
 			String name = (String) children[i].getData("NAME");
 			if (name != null) {
-                ScmeUtil.debug2("ScmeGUIBuilder.getQueryString", new StringBuilder("Processing field name: ").append(name).toString());
+                ScmeUtil.debug2("ScmeGUIBuilder.getQueryString", "Processing field name: " + name);
 				String type = (String) children[i].getData("TYPE");
 				String required = (String) children[i].getData("REQUIRED");
 				required = (required == null) ? "" : required.trim();
@@ -233,17 +233,17 @@ public class ScmeGUIBuilder {
                                 String label = (String) children[i].getData("LABEL");
                                 label = label.replaceAll(":", "");
                                 MessageDialog.openError(this.shell, "Invalid Character Error",
-                                        new StringBuilder("You must not enter a '`' or ';' character, graphics characters, or other non-printing control characters in the '").append(label).append("' field.").toString());
+                                        "You must not enter a '`' or ';' character, graphics characters, or other non-printing control characters in the '" + label + "' field.");
                                 return null;
                             }
 							if (name.equals("srf")) text = ScmeUtil.baseName(text);
-							buf.append(new StringBuilder(" ").append(name).append("=\"\\\"").append(text).append("\\\"\"").toString());
+							buf.append(" " + name + "=\"\\\"" + text + "\\\"\"");
 							queryMap.put(name, text);
 						} else if (isRequired) {
 							String label = (String) children[i].getData("LABEL");
 							label = label.replaceAll(":", "");
 							MessageDialog.openError(this.shell, "Mandatory Field Error",
-									new StringBuilder(label).append(" is a mandatory field.").toString());
+									label + " is a mandatory field.");
 							return null;
 						}
 					} else if (type.equals("textarea")) {
@@ -253,24 +253,24 @@ public class ScmeGUIBuilder {
 						if (text != null && !text.equals("")) {
 							text = text.replaceAll("\r\n", "\n");
 							if (!text.endsWith("\n"))
-								text = new StringBuilder(text).append("\n").toString();
+								text = text + "\n";
 							// Long texts are passed through a file instead of inline
 							if ((name.equals("desc")) || (name.equals("rfile")) || (name.equals("com"))) {
-								String localFile = new StringBuilder(String.valueOf(tmpFilePath)).append(File.separator).append(this.cmd).append(".txt").toString();
-								String remoteFile = new StringBuilder(String.valueOf(workspace)).append("/").append(this.cmd).append(".txt").toString();
+								String localFile = tmpFilePath + File.separator + this.cmd + ".txt";
+								String remoteFile = workspace + "/" + this.cmd + ".txt";
 								ScmeUtil.writeToFile(localFile, text);
-								buf.append(new StringBuilder(" ").append(name).append("=\"\\\"").append(remoteFile).append("\\\"\"").toString());
+								buf.append(" " + name + "=\"\\\"" + remoteFile + "\\\"\"");
 								queryMap.put(name, remoteFile);
 								queryMap.put("localFile", localFile);
 							} else {
-								buf.append(new StringBuilder(" ").append(name).append("=\"\\\"").append(text).append("\\\"\"").toString());
+								buf.append(" " + name + "=\"\\\"" + text + "\\\"\"");
 								queryMap.put(name, text);
 							}
 						} else if (isRequired) {
 							String label = (String) children[i].getData("LABEL");
 							label = label.replaceAll(":", "");
 							MessageDialog.openError(this.shell, "Mandatory Field Error",
-									new StringBuilder(label).append(" is a mandatory field.").toString());
+									label + " is a mandatory field.");
 							return null;
 						}
 					} else if (type.equals("choice")) {
@@ -290,10 +290,10 @@ public class ScmeGUIBuilder {
 							}
 						if (name.equals("srf")) text = ScmeUtil.baseName(text);
 						if ((name.equals("rm")) && (text != null) && (text.equals("n"))) {
-							buf.append(new StringBuilder(" ").append(name).append("=\"\\\"y\\\"\"").toString());
+							buf.append(" " + name + "=\"\\\"y\\\"\"");
 							queryMap.put(name, text);
 						} else if (text != null && !text.equals("")) {
-							buf.append(new StringBuilder(" ").append(name).append("=\"\\\"").append(text).append("\\\"\"").toString());
+							buf.append(" " + name + "=\"\\\"" + text + "\\\"\"");
 							queryMap.put(name, text);
 						} else if (name.equals("sub") && isRequired) {
 							Combo com = findCombo(name);
@@ -303,7 +303,7 @@ public class ScmeGUIBuilder {
 									String label = (String) children[i].getData("LABEL");
 									label = label.replaceAll(":", "");
 									MessageDialog.openError(this.shell, "Mandatory Field Error",
-											new StringBuilder(label).append(" is a mandatory field.").toString());
+											label + " is a mandatory field.");
 									return null;
 								}
 							}
@@ -311,7 +311,7 @@ public class ScmeGUIBuilder {
 							String label = (String) children[i].getData("LABEL");
 							label = label.replaceAll(":", "");
 							MessageDialog.openError(this.shell, "Mandatory Field Error",
-									new StringBuilder(label).append(" is a mandatory field.").toString());
+									label + " is a mandatory field.");
 							return null;
 						}
 					} else if (type.equals("list")) {
@@ -321,17 +321,17 @@ public class ScmeGUIBuilder {
 						if ((arr != null) && (arr.length > 0)) {
 							for (int j = 0; j < arr.length; j++) {
 								if (name.equals("srf"))arr[j] = ScmeUtil.baseName(arr[j]);
-								listData = new StringBuilder(listData).append(arr[j]).append(",").toString();
+								listData = listData + arr[j] + ",";
 							}
 							listData = listData.substring(0, listData.length() - 1);
 							if (!listData.equals("")) {
-								buf.append(new StringBuilder(" ").append(name).append("=\"\\\"").append(listData).append("\\\"\"").toString());
+								buf.append(" " + name + "=\"\\\"" + listData + "\\\"\"");
 								queryMap.put(name, listData);
 							} else if (isRequired) {
 								String label = (String) children[i].getData("LABEL");
 								label = label.replaceAll(":", "");
 								MessageDialog.openError(this.shell, "Mandatory Field Error",
-										new StringBuilder(label).append(" is a mandatory field.").toString());
+										label + " is a mandatory field.");
 								return null;
 							}
 						} else {
@@ -339,7 +339,7 @@ public class ScmeGUIBuilder {
 								String label = (String) children[i].getData("LABEL");
 								label = label.replaceAll(":", "");
 								MessageDialog.openError(this.shell, "Mandatory Field Error",
-										new StringBuilder(label).append(" is a mandatory field.").toString());
+										label + " is a mandatory field.");
 								return null;
 							}
 						}
@@ -351,17 +351,17 @@ public class ScmeGUIBuilder {
                                 String label = (String) children[i].getData("LABEL");
                                 label = label.replaceAll(":", "");
                                 MessageDialog.openError(this.shell, "Invalid Character Error",
-                                        new StringBuilder("You must not enter a '`' or ';' character, graphics characters, or other non-printing control characters in the '").append(label).append("' field.").toString());
+                                        "You must not enter a '`' or ';' character, graphics characters, or other non-printing control characters in the '" + label + "' field.");
                                 return null;
                             } else if (!ScmeUtil.checkDateFormat(text)) {
 								String label = (String) children[i].getData("LABEL");
 								label = label.replaceAll(":", "");
 								MessageDialog.openError(this.shell, "Invalid Date Format Error",
-										new StringBuilder("The date must be entered in any one of the following forms 'mm/dd/yy', 'm/dd/yy', 'm/d/yy', 'mm/d/yy', ")
-                                                .append("and the date must represent a valid future date in the '").append(label).append("' field.").toString());
+										"The date must be entered in any one of the following forms 'mm/dd/yy', 'm/dd/yy', 'm/d/yy', 'mm/d/yy', "
+                                                + "and the date must represent a valid future date in the '" + label + "' field.");
 								return null;
 							} else {
-								buf.append(new StringBuilder(" ").append(name).append("=\"\\\"").append(text).append("\\\"\"").toString());
+								buf.append(" " + name + "=\"\\\"" + text + "\\\"\"");
 								queryMap.put(name, text);
 							}
 						} else {
@@ -369,7 +369,7 @@ public class ScmeGUIBuilder {
 								String label = (String) children[i].getData("LABEL");
 								label = label.replaceAll(":", "");
 								MessageDialog.openError(this.shell, "Mandatory Field Error",
-										new StringBuilder(label).append(" is a mandatory field.").toString());
+										label + " is a mandatory field.");
 								return null;
 							}
 						}
@@ -381,17 +381,17 @@ public class ScmeGUIBuilder {
             ScmeUtil.debug2("ScmeGUIBuilder.getQueryString", "Processing field name: dir");
 			String dir = (String) this.resourceMap.get("dir");
 			if (ScmeUtil.isNotBlank(dir)) {
-                ScmeUtil.debug2("ScmeGUIBuilder.getQueryString", new StringBuilder("Directory field value: ").append(dir).toString());
-				buf.append(new StringBuilder(" dir=\"\\\"").append(dir).append("\\\"\"").toString());
+                ScmeUtil.debug2("ScmeGUIBuilder.getQueryString", "Directory field value: " + dir);
+				buf.append(" dir=\"\\\"" + dir + "\\\"\"");
 				queryMap.put("dir", dir);
 				if (this.cmd.equalsIgnoreCase("addgsrc")) {
-					buf.append(new StringBuilder(" olddir=\"\\\"").append(dir).append("\\\"\"").toString());
+					buf.append(" olddir=\"\\\"" + dir + "\\\"\"");
 					queryMap.put("olddir", dir);
 				}
 			}
 		}
 		if ((queryMap.containsKey("rm")) && (queryMap.containsKey("srf")) && ((this.cmd.equalsIgnoreCase("sget")) || (this.cmd.equalsIgnoreCase("edget")))) {
-			boolean isValid = ScmeUtil.doSynchValidation(this.shell, this.cmd, (String) queryMap.get("rm"), (String) queryMap.get("srf"), this.resourceMap);
+			boolean isValid = ScmeUtil.doSynchValidation(this.shell, this.cmd, queryMap.get("rm"), queryMap.get("srf"), this.resourceMap);
 			if (!isValid) {
 				return null;
 			}
@@ -432,9 +432,9 @@ public class ScmeGUIBuilder {
 	 */
 	private void createBlankColumn() {
 		setColumn(0);
-		Label label = new Label(group, 128);
+		Label label = new Label(group, SWT.TOP);
 		label.setText(" ");
-		GridData gridData = new GridData(1808);
+		GridData gridData = new GridData(GridData.FILL_BOTH);
 		gridData.horizontalSpan = 2;
 		label.setLayoutData(gridData);
 	}
@@ -447,11 +447,11 @@ public class ScmeGUIBuilder {
 	 * @return the label
 	 */
 	private Label createLabel(String text, int vspan) {
-		Label label = new Label(group, 128);
+		Label label = new Label(group, SWT.TOP);
 		label.setText(text);
 		GridData gridData = new GridData();
 		gridData.verticalSpan = vspan;
-		gridData.verticalAlignment = 128;
+		gridData.verticalAlignment = SWT.TOP;
 		label.setLayoutData(gridData);
 		return label;
 	}
@@ -468,11 +468,11 @@ public class ScmeGUIBuilder {
 	 */
 	private StyledText createTextArea(String name, String label, String txt, String type, String required) {
 		boolean isReqd = "y".equalsIgnoreCase(required);
-		label = isReqd ? new StringBuilder("* ").append(label).toString() : label;
+		label = isReqd ? "* " + label : label;
 		createLabel(label, 1);
 		setColumn(0);
-		StyledText textArea = new StyledText(group, 19074);
-		GridData gridData = new GridData(1808);
+		StyledText textArea = new StyledText(group, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.LEFT | SWT.TOP);
+		GridData gridData = new GridData(GridData.FILL_BOTH);
 		gridData.horizontalSpan = 3;
 		gridData.verticalSpan = 5;
 		textArea.setLayoutData(gridData);
@@ -493,30 +493,30 @@ public class ScmeGUIBuilder {
 	 * @param txt the txt
 	 * @param type the type
 	 * @param required the required
-	 * @param lenght the lenght
+	 * @param length the length
 	 * @param span the span
 	 * @return the text
 	 */
-	private Text createText(String name, String label, String txt, String type, String required, int lenght, int span)
+	private Text createText(String name, String label, String txt, String type, String required, int length, int span)
 	{
 		incrementColumn();
 		GridData gridData = null;
 		boolean isReqd = "y".equalsIgnoreCase(required);
-		label = isReqd ? new StringBuilder("* ").append(label).toString() : label;
+		label = isReqd ? "* " + label : label;
 		createLabel(label, 1);
-		Text text = new Text(group, 18560);
+		Text text = new Text(group, SWT.BORDER | SWT.LEFT | SWT.TOP);
 
 		if (span > 0)
 		{
 			setColumn(0);
-			gridData = new GridData(1808);
+			gridData = new GridData(GridData.FILL_BOTH);
 			gridData.horizontalSpan = 3;
 		}
 		else
 		{
 			gridData = new GridData();
 		}
-		gridData.verticalAlignment = 128;
+		gridData.verticalAlignment = SWT.TOP;
 		gridData.widthHint = 150;
 
 		if (!txt.equals(""))
@@ -524,7 +524,7 @@ public class ScmeGUIBuilder {
 			text.setText(txt);
 			text.setEditable(false);
 		}
-		text.setTextLimit(lenght);
+		text.setTextLimit(length);
 		text.setData("NAME", name);
 		text.setData("TYPE", type);
 		text.setData("REQUIRED", required);
@@ -542,19 +542,19 @@ public class ScmeGUIBuilder {
 	 * @param txt the txt
 	 * @param type the type
 	 * @param required the required
-	 * @param lenght the lenght
+	 * @param length the length
 	 * @return the text
 	 */
-	private Text createDate(String name, String label, String txt, String type, String required, int lenght)
+	private Text createDate(String name, String label, String txt, String type, String required, int length)
 	{
 		incrementColumn();
 		boolean isReqd = "y".equalsIgnoreCase(required);
-		label = isReqd ? new StringBuilder("* ").append(label).toString() : label;
+		label = isReqd ? "* " + label : label;
 		createLabel(label, 1);
-		Text date = new Text(group, 18560);
+		Text date = new Text(group, SWT.BORDER | SWT.LEFT | SWT.TOP);
 		GridData gridData = new GridData();
 		date.setLayoutData(gridData);
-		date.setTextLimit(lenght);
+		date.setTextLimit(length);
 		date.setData("NAME", name);
 		date.setData("TYPE", type);
 		date.setData("REQUIRED", required);
@@ -579,11 +579,11 @@ public class ScmeGUIBuilder {
 	{
 		incrementColumn();
 		boolean isReqd = "y".equalsIgnoreCase(required);
-		label = isReqd ? new StringBuilder("* ").append(label).toString() : label;
+		label = isReqd ? "* " + label : label;
 		createLabel(label, 1);
 		int cnt = 0;
 		int defaultIndex = 0;
-		String[] values = (String[]) null;
+		String[] values = null;
 		if (data != null)
 		{
 			List<String> l = (List) data[0];
@@ -608,11 +608,11 @@ public class ScmeGUIBuilder {
 			values[cnt] = "";
 		}
 
-		Combo combo = new Combo(group, 16516);
+		Combo combo = new Combo(group, SWT.DROP_DOWN | SWT.LEFT | SWT.TOP);
 		GridData gridData = new GridData();
-		gridData.horizontalAlignment = 4;
+		gridData.horizontalAlignment = GridData.FILL;
 		gridData.grabExcessHorizontalSpace = true;
-		gridData.verticalAlignment = 4;
+		gridData.verticalAlignment = GridData.FILL;
 		gridData.grabExcessVerticalSpace = true;
 		gridData.widthHint = 150;
 		combo.setLayoutData(gridData);
@@ -651,11 +651,11 @@ public class ScmeGUIBuilder {
 		int cnt = 0;
 		int defaultIndex = 0;
 		GridData gridData = null;
-		String[] values = (String[]) null;
-		String[] defValues = (String[]) null;
+		String[] values = null;
+		String[] defValues = null;
 		incrementColumn();
 		boolean isReqd = "y".equalsIgnoreCase(required);
-		label = isReqd ? new StringBuilder("* ").append(label).toString() : label;
+		label = isReqd ? "* " + label : label;
 		createLabel(label, 1);
 		if ((defValue != null) && (!"".equals(defValue))) {
 			defValues = defValue.split(",");
@@ -677,7 +677,7 @@ public class ScmeGUIBuilder {
 				values = new String[size];
 				Iterator<String> i = list.iterator();
 				while (i.hasNext()) {
-					String str = (String) i.next();
+					String str = i.next();
 					if (str.charAt(0) == '^') {
 						str = str.substring(1);
 						if (ScmeUtil.isBlank(str)) {
@@ -705,7 +705,7 @@ public class ScmeGUIBuilder {
 				}
 				Iterator<String> i = list.iterator();
 				while (i.hasNext()) {
-					String str = (String) i.next();
+					String str = i.next();
 					if (str.charAt(0) == '^') {
 						str = str.substring(1);
 					}
@@ -718,18 +718,18 @@ public class ScmeGUIBuilder {
 				values[i] = defValues[i];
 			}
 		}
-		org.eclipse.swt.widgets.List combo = new org.eclipse.swt.widgets.List(group, 19074);
+		org.eclipse.swt.widgets.List combo = new org.eclipse.swt.widgets.List(group, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.LEFT | SWT.TOP);
 		if (span > 0) {
 			setColumn(0);
-			gridData = new GridData(1808);
+			gridData = new GridData(GridData.FILL_BOTH);
 			gridData.horizontalSpan = 3;
 		} else {
 			gridData = new GridData();
 		}
 
-		gridData.horizontalAlignment = 4;
+		gridData.horizontalAlignment = GridData.FILL;
 		gridData.grabExcessHorizontalSpace = true;
-		gridData.verticalAlignment = 4;
+		gridData.verticalAlignment = GridData.FILL;
 		gridData.grabExcessVerticalSpace = true;
 		gridData.widthHint = 150;
 		gridData.heightHint = 100;
@@ -777,23 +777,21 @@ public class ScmeGUIBuilder {
 		});
 	}
 	
-	private void addListener(Combo tCombo)
+	private void addListener(Combo combo)
 	{
-		final Combo combo = tCombo;
-		final String casField = (String) casto.get(combo.getData("NAME"));
-		final String depField = (String) casfrom.get(combo.getData("NAME"));
+		final String casField = casto.get(combo.getData("NAME"));
+		final String depField = casfrom.get(combo.getData("NAME"));
 		final Map<String, ArrayList<String>> casvals = (Map) combo.getData("CASMAP");
 		if (casField != null)
 		{
 			combo.addSelectionListener(new SelectionAdapter()
 			{
-				@SuppressWarnings("unchecked")
 				public void widgetSelected(SelectionEvent e)
 				{
 					String selection = "";
 					int index = combo.getSelectionIndex();
 					if (index != -1) selection = combo.getItem(index);
-                    ScmeUtil.debug2("ScmeGUIBuilder.widgetSelected", new StringBuilder("Widget: ").append(combo.getData("NAME")).append(" Selection: ").append(selection).toString());
+                    ScmeUtil.debug2("ScmeGUIBuilder.widgetSelected", "Widget: " + combo.getData("NAME") + " Selection: " + selection);
 					Combo casgui = findCombo(casField);
 					if (casgui != null) {
 						String currentSelection = null;
@@ -806,12 +804,12 @@ public class ScmeGUIBuilder {
 							Combo depgui = findCombo(depField);
 							if ((depgui != null) && (depgui.getSelectionIndex() != -1)) {
 								String depselection = depgui.getItem(depgui.getSelectionIndex());
-                                ScmeUtil.debug2("ScmeGUIBuilder.widgetSelected", new StringBuilder("Dependent Widget: ").append(depField).append(" Selection: ").append(depselection).toString());
-								selection = new StringBuffer(new StringBuilder(depselection).append(";").append(selection).toString()).toString();
+                                ScmeUtil.debug2("ScmeGUIBuilder.widgetSelected", "Dependent Widget: " + depField + " Selection: " + depselection);
+								selection = depselection + ";" + selection;
 							}
 						}
 						if (casvals.containsKey(selection)) {
-							ArrayList<String> list = (ArrayList) casvals.get(selection);
+							ArrayList<String> list = casvals.get(selection);
 							String[] values = new String[list.size() + 1];
 							int cnt = 0;
 							values[cnt] = "";
@@ -826,12 +824,12 @@ public class ScmeGUIBuilder {
 									s = s.substring(1);
 									defaultIndex = cnt;
 								}
-                                ScmeUtil.debug2("ScmeGUIBuilder.widgetSelected", new StringBuilder("Cascade Widget: ").append(casField).append(" New Selection: ").append(s).toString());
+                                ScmeUtil.debug2("ScmeGUIBuilder.widgetSelected", "Cascade Widget: " + casField + " New Selection: " + s);
 								values[cnt] = s;
 							}
 							casgui.setItems(values);
 							casgui.select(defaultIndex);
-							casgui.notifyListeners(13, new Event());
+							casgui.notifyListeners(SWT.Selection, new Event());
 						}
 					}
 				}
@@ -854,7 +852,7 @@ public class ScmeGUIBuilder {
 		if ((vaList != null) && (!"".equals(vaList)))
 		{
 			vaList = vaList.replaceAll(": ", "");
-            ScmeUtil.debug2("ScmeGUIBuilder.getSelections", new StringBuilder("Selections (").append(tag.getNAME()).append("): ").append(vaList).toString());
+            ScmeUtil.debug2("ScmeGUIBuilder.getSelections", "Selections (" + tag.getNAME() + "): " + vaList);
 			if ("".equals(tag.getCAS())) {
 				String tList1[] = vaList.split("\\|");
 				for (int indx = 0; indx < tList1.length; indx++) {
@@ -864,25 +862,25 @@ public class ScmeGUIBuilder {
 				String[] cas = tag.getCAS().split("#");
 				if (cas.length > 1)
 				{
-                    ScmeUtil.debug2("ScmeGUIBuilder.getSelections", new StringBuilder("Cascade 2 level: ").append(tag.getCAS()).toString());
+                    ScmeUtil.debug2("ScmeGUIBuilder.getSelections", "Cascade 2 level: " + tag.getCAS());
 					this.casto.put(tag.getNAME(), cas[0]);
 					this.casfrom.put(cas[0], tag.getNAME());
 				}
 				else
 				{
-                    ScmeUtil.debug2("ScmeGUIBuilder.getSelections", new StringBuilder("Cascade 1 level: ").append(tag.getCAS()).toString());
+                    ScmeUtil.debug2("ScmeGUIBuilder.getSelections", "Cascade 1 level: " + tag.getCAS());
 					this.casto.put(tag.getNAME(), cas[0]);
 				}
 				String tList1[] = vaList.split("\\|");
 				for (int indx0 = 0; indx0 < tList1.length; indx0++) {
 					ArrayList<String> array = new ArrayList<>();
 					String tList2[] = tList1[indx0].split(":");
-                    ScmeUtil.debug2("ScmeGUIBuilder.getSelections", new StringBuilder("Selection: ").append(tList2[0]).toString());
+                    ScmeUtil.debug2("ScmeGUIBuilder.getSelections", "Selection: " + tList2[0]);
 					if (!this.casto.containsValue(tag.getNAME())) {
 						vals.add(tList2[0]);
 					}
 					for (int indx1 = 1; indx1 < tList2.length; indx1++) {
-                        ScmeUtil.debug2("ScmeGUIBuilder.getSelections", new StringBuilder("Cascasde Selection: ").append(tList2[indx1]).toString());
+                        ScmeUtil.debug2("ScmeGUIBuilder.getSelections", "Cascasde Selection: " + tList2[indx1]);
 						array.add(tList2[indx1]);
 					}
 					casvals.put(tList2[0], array);
@@ -906,8 +904,7 @@ public class ScmeGUIBuilder {
 		{
 			if (comboName.equals(children[i].getData("NAME")))
 			{
-				Combo c = (Combo) children[i];
-				return c;
+				return (Combo) children[i];
 			}
 		}
 		return null;
