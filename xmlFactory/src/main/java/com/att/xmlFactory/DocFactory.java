@@ -24,8 +24,6 @@ public class DocFactory {
       StringBuffer docTxt = new StringBuffer(2048);
       int nameSpaceDefPosition = -1;
 
-      static Class cachedDocFactoryClass;
-
       /**
       ** DocFactory constructor, use if you want the POJO to create
       ** the dtd using the convention <rootName>.dtd. This method
@@ -36,24 +34,12 @@ public class DocFactory {
           rootName = getNodeName(rootobj);
           String dtdResourceName = rootName + ".dtd";
 
-          try {
-              String dtdURL = null;
-              URL dtdURL2 = null;
-              if (cachedDocFactoryClass != null) {
-                  dtdURL2 = cachedDocFactoryClass.getResource("/" + dtdResourceName);
-              } else {
-                  dtdURL2 = (cachedDocFactoryClass = classForName("com.att.xmlFactory.DocFactory"))
-                            .getResource("/" + dtdResourceName);
-              }
-              if ( dtdURL2 == null ){
-                  throw new Exception ( "DocFactory: cannot find " + rootName + ".dtd in CLASSPATH" );
-              }
-
-              dtdURL = dtdURL2.toString();
-              this.dtdURL = dtdURL;
-          } catch ( Exception ex ) {
-              throw ex;
+          URL dtdResource = DocFactory.class.getResource("/" + dtdResourceName);
+          if ( dtdResource == null ){
+              throw new Exception ( "DocFactory: cannot find " + rootName + ".dtd in CLASSPATH" );
           }
+
+          this.dtdURL = dtdResource.toString();
       }
 
     /**
@@ -64,14 +50,6 @@ public class DocFactory {
           this.rootobj = rootobj;
           rootName = getNodeName(rootobj);
           this.dtdURL = dtdURL;
-      }
-
-      static Class classForName(String paramString) {
-         try {
-            return Class.forName(paramString);
-         } catch(ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-         }
       }
 
       /**
@@ -258,8 +236,7 @@ public class DocFactory {
       }
 
       private String getNodeName( RootClass rc ){
-          String nodeName = rc.xmlTagName();
-          return nodeName;
+          return rc.xmlTagName();
       }
 
       public static void main(String argv[]) {
@@ -347,10 +324,10 @@ public class DocFactory {
       /**
       ** Use if a specific name space is required.
       */
-     public void setNameSpaceURIPrefix(String novelnameSpacePrefix) {
-          if ( novelnameSpacePrefix.endsWith("/") )
-              this.nameSpaceURIPrefix = novelnameSpacePrefix;
+     public void setNameSpaceURIPrefix(String nameSpacePrefix) {
+          if ( nameSpacePrefix.endsWith("/") )
+              this.nameSpaceURIPrefix = nameSpacePrefix;
           else
-              this.nameSpaceURIPrefix = novelnameSpacePrefix + "/";
+              this.nameSpaceURIPrefix = nameSpacePrefix + "/";
        }
 }

@@ -3,10 +3,8 @@ package com.att.xmlFactory;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.EmptyStackException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
@@ -116,9 +114,6 @@ public class ObjFactory implements ContentHandler, ErrorHandler {
     /** class local properties from the default file */
     private static Properties objFactoryProperties = null;
 
-    /** class object */
-    static Class objFactoryClass;
-
 
     static { 
         try { 
@@ -195,19 +190,6 @@ public class ObjFactory implements ContentHandler, ErrorHandler {
             return;
         }
     }
-
-    /**
-     * Loads the named class, reporting a missing class as NoClassDefFoundError
-     */
-    static Class classForName(String className){
-       try {
-          return Class.forName(className);
-       } catch (ClassNotFoundException e) {
-          throw new NoClassDefFoundError(e.getMessage());
-       }
-    }
-
-
 
     /**
      * createObjectFromElement
@@ -457,12 +439,6 @@ public class ObjFactory implements ContentHandler, ErrorHandler {
             error.append("Parsing error, line "+spe.getLineNumber());
             error.append(", "+spe.getMessage());
             throw new Exception(error.toString());
-        } catch (SAXException sxe) {
-            throw sxe;
-        } catch (IOException ioe) {
-            throw ioe;
-        } catch (Exception e) {
-            throw e;
         }
 
         return;
@@ -610,11 +586,11 @@ public class ObjFactory implements ContentHandler, ErrorHandler {
             }
 
 
-            Object obj = oFactory.getRootObj();
+            RootClass obj = oFactory.getRootObj();
 
             System.out.println("Obj Tree created. now use DocFactory to print it");
 
-            DocFactory dFactory = new DocFactory ((RootClass)obj);
+            DocFactory dFactory = new DocFactory (obj);
 
             System.out.println("The output xml file is:\n" + dFactory.getDocString() );
 
@@ -667,10 +643,7 @@ public class ObjFactory implements ContentHandler, ErrorHandler {
         throws Exception {
 
         // classpath resource names always use '/'
-        InputStream inStream = (
-                                (objFactoryClass != null) ? objFactoryClass :
-                                (objFactoryClass = classForName("com.att.xmlFactory.ObjFactory")) )
-            .getResourceAsStream("/" + OBJFACTORY_FILE);
+        InputStream inStream = ObjFactory.class.getResourceAsStream("/" + OBJFACTORY_FILE);
 
         if (inStream == null) {
             return;
@@ -680,8 +653,6 @@ public class ObjFactory implements ContentHandler, ErrorHandler {
 
         try (inStream) {
             objFactoryProperties.load(inStream);
-        } catch (java.io.IOException e) {
-            throw e;
         }
 
 
