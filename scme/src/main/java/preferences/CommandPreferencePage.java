@@ -34,7 +34,7 @@ public class CommandPreferencePage extends PreferencePage implements IWorkbenchP
     protected Control createContents(Composite parent) {
 	Composite entryTable = new Composite(parent, SWT.NONE);
 	int comboStyle = SWT.DROP_DOWN;
-	int lableStyle = SWT.NONE;
+	int labelStyle = SWT.NONE;
 	// Create the layout data
 	GridData gridData = new GridData(GridData.FILL_BOTH);
 	gridData.horizontalAlignment = GridData.FILL;
@@ -46,7 +46,7 @@ public class CommandPreferencePage extends PreferencePage implements IWorkbenchP
 	layout.verticalSpacing = 4;
 	entryTable.setLayout(layout);
 
-	Label kwxLabel = new Label(entryTable, lableStyle);
+	Label kwxLabel = new Label(entryTable, labelStyle);
 	kwxLabel.setText("Expand SCCS Keywords: ");
 
 	kwxCombo = new Combo(entryTable, comboStyle);
@@ -62,7 +62,7 @@ public class CommandPreferencePage extends PreferencePage implements IWorkbenchP
 	// unselected.
 	kwxCombo.select(Activator.getDefault().getKeyWordsPreference());
 
-	Label removeLabel = new Label(entryTable, lableStyle);
+	Label removeLabel = new Label(entryTable, labelStyle);
 	removeLabel.setText("Remove Files:");
 
 	removeCombo = new Combo(entryTable, comboStyle);
@@ -75,7 +75,7 @@ public class CommandPreferencePage extends PreferencePage implements IWorkbenchP
 
 	removeCombo.select(Activator.getDefault().getRemovePreference());
 
-	Label debugLabel = new Label(entryTable, lableStyle);
+	Label debugLabel = new Label(entryTable, labelStyle);
 	debugLabel.setText("Debug Level:");
 
 	debugCombo = new Combo(entryTable, comboStyle);

@@ -94,7 +94,7 @@ public class PostCommandAction {
 			ret = doSetnode(exec, shell, resourceMap);
 		else
 			ret = nohup(exec, shell, resourceMap);
-		ScmeUtil.debug("PostCommandAction.exec","Completed post operation");;
+		ScmeUtil.debug("PostCommandAction.exec","Completed post operation");
 		return ret;
 	}
 	
@@ -144,7 +144,7 @@ public class PostCommandAction {
 				for (int i = 0; i < theFiles.length; i++) {
 					// Clear the previous check out metadata ...
 					if (theFiles[i]!=null) {
-						// g and mr must be read before lines 136 and 137 clear them, because both
+						// g and mr must be read before the two lines below clear them, because both
 						// feed the unchecked-out marker and the "Unchecked-out(mr)" state text
 						// written below.
 						String g = theFiles[i].getPersistentProperty(generic = new QualifiedName(
@@ -159,7 +159,7 @@ public class PostCommandAction {
 						updateProperty(theFiles[i],this.product,g,"Unchecked-out("+m+")");
 						// The whole chain up to the project is refreshed, because folder
 						// decorations depend on the state of their children.
-						ScmeDecorator.getScmeDecorator().refresh(getParentElemets(theFiles[i]));
+						ScmeDecorator.getScmeDecorator().refresh(getParentElements(theFiles[i]));
 												
 					}  
 				}
@@ -207,7 +207,7 @@ public class PostCommandAction {
 				}
 			}
 		}
-		ScmeUtil.debug("PostCommandAction.doAddisrc","Completed post operation");;
+		ScmeUtil.debug("PostCommandAction.doAddisrc","Completed post operation");
 		return ret;
 	}
 
@@ -239,16 +239,16 @@ public class PostCommandAction {
 						QualifiedName qmr = new QualifiedName("scme", "mr");
 						// Clear the previous check out metadata ...
 						deleteCheckedOutTask(theFiles[i]);
-						// Both g and mr are cleared here, but updateProperty at line 222 writes
+						// Both g and mr are cleared here, but updateProperty below writes
 						// scme:g again from the query map. After this loop scme:g holds the
 						// request's generic and scme:mr stays null.
 						theFiles[i].setPersistentProperty(generic,null);
 						theFiles[i].setPersistentProperty(qmr,null);
 						decorateEDGET(theFiles[i],"false");
-						// Local edit flags are cleared before the refresh at line 221, so the
+						// Local edit flags are cleared before the refresh below, so the
 						// decorator sees the final state of the file and its folders.
 						removeLocalEditDecorators(theFiles[i]);
-						ScmeDecorator.getScmeDecorator().refresh(getParentElemets(theFiles[i]));
+						ScmeDecorator.getScmeDecorator().refresh(getParentElements(theFiles[i]));
 						updateProperty(theFiles[i],this.product,g,"Checked-in("+mr+")");
 					    ScmeUtil.setFileReadOnly(theFiles[i].getLocation().toString());
 					}
@@ -307,7 +307,7 @@ public class PostCommandAction {
 				    resource.setPersistentProperty(new QualifiedName("scme","g"),g);
 				    resource.setPersistentProperty(new QualifiedName("scme","mr"),mr);		
 				    updateProperty(resource,this.product,g,"Checked-out("+mr+")");				
-					ScmeUtil.debug("PostCommandAction.doEdget", "Updated resource for: "+resource.toString());;
+					ScmeUtil.debug("PostCommandAction.doEdget", "Updated resource for: "+resource.toString());
 			    }				
 
 				// The list of files the copy skipped is appended after the host's own output, so
@@ -394,7 +394,7 @@ public class PostCommandAction {
 						   resource.setPersistentProperty(new QualifiedName("scme","mr"),null);
 						   updateProperty(resource,this.product,g,"synched");						   
 						   ScmeUtil.debug("PostCommandAction.doGetversion",
-								"Updated resource for: "+resource.toString());;
+								"Updated resource for: "+resource.toString());
 						
 			   			}
 			    } 
@@ -500,7 +500,7 @@ public class PostCommandAction {
 					   resource.setPersistentProperty(new QualifiedName("scme","mr"),null);
 					   updateProperty(resource,this.product,g,"synched");						   
 					   ScmeUtil.debug("PostCommandAction.doSget",
-							"Updated resource for: "+resource.toString());;
+							"Updated resource for: "+resource.toString());
 						
 			   			}
 			    } 
@@ -540,7 +540,7 @@ public class PostCommandAction {
 
 	   }
 
-		ScmeUtil.debug("PostCommandAction.doSget","Completed post operation");;
+		ScmeUtil.debug("PostCommandAction.doSget","Completed post operation");
 
 		return ret;
 	}
@@ -692,7 +692,7 @@ public class PostCommandAction {
 	 * Returns the resource and each ancestor below the project, nearest first. For example,
 	 * src/a/B.java gives [B.java, a, src], and a project gives an empty array.
 	 */
-	private Object[] getParentElemets(IResource resource) throws CoreException {
+	private Object[] getParentElements(IResource resource) throws CoreException {
 		ArrayList<IResource> list = new ArrayList<IResource>();
 		IResource iresource = resource;
 		while (iresource.getType() != IResource.PROJECT) {

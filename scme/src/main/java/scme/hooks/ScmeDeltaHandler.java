@@ -31,10 +31,10 @@ public class ScmeDeltaHandler implements IResourceDeltaVisitor {
 				scme.util.ScmeUtil.debug2("ScmeDeltaHandler.visit", "Resources has changed: " + res.getName());
 				
 				QualifiedName scmeQualifier = new QualifiedName("scme.decorator", "scme");
-				String scme1 = res.getPersistentProperty(scmeQualifier);
+				String scmeString = res.getPersistentProperty(scmeQualifier);
 				// Properties are stored as strings. Only the exact value "true" counts, and a
 				// missing property counts as false.
-				boolean isScme = scme1 != null && scme1.equals("true");
+				boolean isScme = scmeString != null && scmeString.equals("true");
 
 				QualifiedName fromgui = new QualifiedName("scme.decorator", "edgetfromgui");
 				String edgetfromguiString = res.getPersistentProperty(fromgui);

@@ -255,8 +255,8 @@ public class ProductPropertyPage extends PropertyPage
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 		genericCombo.setLayoutData (gd);
 
-		Label vrootLabel = new Label (group, SWT.NONE);
-		vrootLabel.setText(NODEOFFSET_LABEL);
+		Label noffsetLabel = new Label (group, SWT.NONE);
+		noffsetLabel.setText(NODEOFFSET_LABEL);
 
 		gd = new GridData(GridData.FILL_HORIZONTAL);
 
@@ -272,7 +272,7 @@ public class ProductPropertyPage extends PropertyPage
 		// All failed rules are collected into one message rather than stopping at the first. A
 		// blank value passes and only shows the information dialog.
 		boolean errFlag = false;
-		StringBuffer sb = new StringBuffer("The Node Offset Directory" + " must not:");
+		StringBuffer sb = new StringBuffer("The Node Offset Directory must not:");
 
 		String noffset = noffsetText.getText().trim();
 		if (ScmeUtil.isNotBlank(noffset))
@@ -450,17 +450,17 @@ public class ProductPropertyPage extends PropertyPage
 						{
 							if (noffset.startsWith("/"))
 							{
-								MessageDialog.openWarning(getShell(), "Node Offset Directory", "The " + "Node Offset Directory" + " must not start with the character '/'");
+								MessageDialog.openWarning(getShell(), "Node Offset Directory", "The Node Offset Directory must not start with the character '/'");
 								return false;
 							}
 							if (noffset.endsWith("/"))
 							{
-								MessageDialog.openWarning(getShell(), "Node Offset Directory", "The " + "Node Offset Directory" + " must not end with the character '/'");
+								MessageDialog.openWarning(getShell(), "Node Offset Directory", "The Node Offset Directory must not end with the character '/'");
 								return false;
 							}
 							if (ScmeUtil.containsBlank(noffset))
 							{
-								MessageDialog.openWarning(getShell(), "Node Offset Directory", "The " + "Node Offset Directory" + " must not contains a space character");
+								MessageDialog.openWarning(getShell(), "Node Offset Directory", "The Node Offset Directory must not contains a space character");
 								return false;
 							}
 						}

@@ -62,11 +62,11 @@ public class ScmeProjectPropertyPage
         Composite composite = createDefaultComposite(parent);
         Group group = new Group(composite, SWT.SHADOW_ETCHED_IN);
         group.setText(HOST_GROUP);
-        GridData gd0 = new GridData(GridData.FILL_BOTH);
+        GridData groupData = new GridData(GridData.FILL_BOTH);
         
-        gd0.horizontalAlignment = GridData.FILL;
-        gd0.grabExcessHorizontalSpace = true;
-        group.setLayoutData(gd0);
+        groupData.horizontalAlignment = GridData.FILL;
+        groupData.grabExcessHorizontalSpace = true;
+        group.setLayoutData(groupData);
                 
         GridLayout layout = new GridLayout();
         layout.numColumns = 2;
@@ -92,11 +92,11 @@ public class ScmeProjectPropertyPage
         Composite composite = createDefaultComposite(parent);
         Group group = new Group(composite, SWT.SHADOW_ETCHED_IN);
         group.setText(AUTH_GROUP);
-        GridData gd0 = new GridData(GridData.FILL_BOTH);
+        GridData groupData = new GridData(GridData.FILL_BOTH);
         
-        gd0.horizontalAlignment = GridData.FILL;
-        gd0.grabExcessHorizontalSpace = true;
-        group.setLayoutData(gd0);
+        groupData.horizontalAlignment = GridData.FILL;
+        groupData.grabExcessHorizontalSpace = true;
+        group.setLayoutData(groupData);
         
         GridLayout layout = new GridLayout();
         layout.numColumns = 2;
@@ -201,11 +201,11 @@ public class ScmeProjectPropertyPage
         Composite composite = createDefaultComposite(parent);
         Group group = new Group(composite, SWT.SHADOW_ETCHED_IN);
         group.setText(WRKS_GROUP);
-        GridData gd0 = new GridData(GridData.FILL_BOTH);
+        GridData groupData = new GridData(GridData.FILL_BOTH);
         
-        gd0.horizontalAlignment = GridData.FILL;
-        gd0.grabExcessHorizontalSpace = true;
-        group.setLayoutData(gd0);
+        groupData.horizontalAlignment = GridData.FILL;
+        groupData.grabExcessHorizontalSpace = true;
+        group.setLayoutData(groupData);
                 
         GridLayout layout = new GridLayout();
         layout.numColumns = 2;
@@ -224,11 +224,11 @@ public class ScmeProjectPropertyPage
         Composite composite = createDefaultComposite(parent);
         Group group = new Group(composite, SWT.SHADOW_ETCHED_IN);
         group.setText(SCME_GROUP);
-        GridData gd0 = new GridData(GridData.FILL_BOTH);
+        GridData groupData = new GridData(GridData.FILL_BOTH);
         
-        gd0.horizontalAlignment = GridData.FILL;
-        gd0.grabExcessHorizontalSpace = true;
-        group.setLayoutData(gd0);
+        groupData.horizontalAlignment = GridData.FILL;
+        groupData.grabExcessHorizontalSpace = true;
+        group.setLayoutData(groupData);
                 
         GridLayout layout = new GridLayout();
         layout.numColumns = 2;
@@ -361,13 +361,13 @@ public class ScmeProjectPropertyPage
 	        IResource resource = (IResource)getElement();
 	        if (resource instanceof IProject) {
 		        IProject project = (IProject)resource;
-	        	QualifiedName qName0 = new QualifiedName("WORKSPACE", "WORKSPACE");
-	        	String workspace = project.getPersistentProperty(qName0);
+	        	QualifiedName qName = new QualifiedName("WORKSPACE", "WORKSPACE");
+	        	String workspace = project.getPersistentProperty(qName);
 	        	if (workspace != null) {
 	        		workspaceText.setText(workspace.trim());
 	        		workspaceText.setEditable(true);
 	        	}
-	        	QualifiedName qName = new QualifiedName("HOST", "HOST");
+	        	qName = new QualifiedName("HOST", "HOST");
 	        	String host = project.getPersistentProperty(qName);
 	        	if (host != null) {
 	        		hostText.setText(host.trim());

@@ -54,7 +54,7 @@ public class IConstants {
 	/* Following properties are set on the file resources */
 	public static final String VERSION_CONTROLLED = "scme";
 	/**
-	 * VERSION_CONTROLLED above and FILE_PROPRETY below share the string "scme". Changing only one
+	 * VERSION_CONTROLLED above and FILE_PROPERTY below share the string "scme". Changing only one
 	 * would split what is now a single property key.
 	 */
 	public static final String LOCAL_EDIT = "localedit";
@@ -62,8 +62,8 @@ public class IConstants {
 	public static final String GUI_CHECKED_OUT = "edgetfromgui";
 	
 	/* Following properties are set on the file resources */
-	public static final String FILE_PROPRETY = "scme";
-	public static final String FILE_PROPRETY_SYNCHED = "synched";
+	public static final String FILE_PROPERTY = "scme";
+	public static final String FILE_PROPERTY_SYNCHED = "synched";
 	
 	/* Following properties are set on the project resource */
 	public static final String PROJECT_PROPERTY_HOST = "HOST";

@@ -324,10 +324,10 @@ public class ScmeUtil {
     try {
       String path = project.getLocation().toOSString();
       dirsMade = new TreeSet<String>();
-      // Mode 5 is ZipFile.OPEN_READ | OPEN_DELETE, so the downloaded archive is marked for
-      // deletion once opened and needs no explicit removal afterwards. The static zipFile and
-      // dirsMade must be set here before any getFile call, because getFile reads both.
-      zipFile = new ZipFile(new File(path + File.separator + zipFileName), 5);
+      // OPEN_DELETE marks the downloaded archive for deletion once opened, so it needs no explicit
+      // removal afterwards. The static zipFile and dirsMade must be set here before any getFile
+      // call, because getFile reads both.
+      zipFile = new ZipFile(new File(path + File.separator + zipFileName), ZipFile.OPEN_READ | ZipFile.OPEN_DELETE);
 
       ZipEntry chkManifestFile = zipFile.getEntry("Scme_chkout_list.txt");
       // The checkout manifest is extracted first, forced and read-only, so its lines are known

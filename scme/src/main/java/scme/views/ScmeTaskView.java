@@ -110,7 +110,6 @@ public class ScmeTaskView extends ViewPart {
 	private void createTable(Composite parent)
 	{
 		int style = SWT.SINGLE | SWT.FULL_SELECTION | SWT.HIDE_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER ;
-		int length = columnNames.length;
 		table = new Table(parent, style);
 				
 		GridData gridData = new GridData(GridData.FILL_BOTH);

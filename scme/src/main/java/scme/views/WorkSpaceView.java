@@ -94,8 +94,7 @@ public class WorkSpaceView extends ViewPart {
 		@Override
 		public String getColumnText(Object obj, int index) {
 			String result = "";
-			WorkSpaceData mr = null;
-			mr = (WorkSpaceData) obj;
+			WorkSpaceData mr = (WorkSpaceData) obj;
 
 			// The case numbers follow the order of columnNames and of the columns built in
 			// createTable; an index outside 0 to 3 yields an empty string.
@@ -369,7 +368,7 @@ public class WorkSpaceView extends ViewPart {
 
 			ScmeUtil.debug("WorkSpaceView.submitAction", "Starting processing command: " + actionName);
 			ScmeUtil.debug("WorkSpaceView.submitAction",
-					"Traget resource is a project: " + (project).getName());
+					"Traget resource is a project: " + project.getName());
 
 			// Only projects with a HOST property are controlled by SCME
 			String host = project.getPersistentProperty(new QualifiedName("HOST", "HOST"));

@@ -62,7 +62,7 @@ public class ScmeConfigProductPage extends WizardPage {
 		super("Scme Product Page");
 		this.project = project;
 		setTitle("Scme Product Selection");
-		setDescription("This wizard sets the initial configuration for scme " + "connection.");
+		setDescription("This wizard sets the initial configuration for scme connection.");
 
 		// Saved values are read first so the combos can preselect them once they are filled.
 		getPersistentProperty();
@@ -316,8 +316,8 @@ public class ScmeConfigProductPage extends WizardPage {
 
 	// Text field for the optional node offset directory.
 	private void addNoffsetComponent(Composite container) {
-		Label vrootLabel = new Label(container, SWT.NONE);
-		vrootLabel.setText(NODEOFFSET_LABEL);
+		Label noffsetLabel = new Label(container, SWT.NONE);
+		noffsetLabel.setText(NODEOFFSET_LABEL);
 		GridData gd = new GridData(GridData.FILL_HORIZONTAL);
 		noffsetText = new Text(container, SWT.BORDER | SWT.SINGLE);
 		noffsetText.setText(noffsetString != null ? noffsetString : "");
